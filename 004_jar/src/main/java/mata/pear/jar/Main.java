@@ -1,0 +1,35 @@
+package mata.pear.jar;
+
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
+
+public class Main {
+
+	public static String pid = "";
+	public static String currentLoc = "";
+	
+	public static void main(String[] args) {
+		
+		pid = ManagementFactory.getRuntimeMXBean ().getName ();
+		currentLoc = new FileManager().getExecuteFileLoc();
+		// runtime name has the form "pid@host"
+		String[] stringPid = pid.split("@");
+		// If the name lacks "@", split returns the whole name, so index 0 always exists.
+		System.out.println(stringPid[0] + "  " + currentLoc);
+		
+		
+		
+		try {
+			// The backslash builds a Windows-style path, placing pear.jar inside the executable's
+			// directory.
+			Runtime.getRuntime().exec("jar cfv " + currentLoc + "\\pear.jar *");
+		} catch (IOException e) {
+			System.out.println("failed");
+			e.printStackTrace();
+		}
+		
+		
+		
+	}
+
+}
