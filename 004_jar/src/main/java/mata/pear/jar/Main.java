@@ -1,5 +1,6 @@
 package mata.pear.jar;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 
@@ -20,10 +21,9 @@ public class Main {
 		
 		
 		try {
-			// The backslash builds a Windows-style path, placing pear.jar inside the executable's
-			// directory.
-			Runtime.getRuntime().exec("jar cfv " + currentLoc + "\\pear.jar *");
-		} catch (IOException e) {
+			// Places pear.jar inside the executable's directory; "." packs the working directory.
+			new ProcessBuilder("jar", "cfv", currentLoc + File.separator + "pear.jar", ".").inheritIO().start().waitFor();
+		} catch (IOException | InterruptedException e) {
 			System.out.println("failed");
 			e.printStackTrace();
 		}
