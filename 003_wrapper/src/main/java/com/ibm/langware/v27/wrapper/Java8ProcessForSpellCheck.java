@@ -28,13 +28,12 @@ public final class Java8ProcessForSpellCheck {
 
 		// If the runtime directory is missing, nothing is started and false is returned.
 		if (new File(java9Home).exists()) {
-			// The path uses backslashes, so it only resolves on Windows.
-			String JAVABIN = java9Home + File.separator + "bin\\java";
+			String JAVABIN = java9Home + File.separator + "bin" + File.separator + "java";
 
 			System.out.println("JAVABIN - " + JAVABIN);
 
 			final String CLASSPATH = System.getProperty("rcp.home") + File.separator
-					+ "rcp\\eclipse\\plugins\\com.ibm.langware.v27_2.7.1.201111100545.jar";
+					+ String.join(File.separator, "rcp", "eclipse", "plugins", "com.ibm.langware.v27_2.7.1.201111100545.jar");
 
 			System.out.println("CLASSPATH - " + CLASSPATH);
 
