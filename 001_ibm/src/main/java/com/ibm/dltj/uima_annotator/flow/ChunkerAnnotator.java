@@ -303,8 +303,9 @@ public class ChunkerAnnotator
         {
             state = SEGMENT_IDENTIFIER_START;
         }
-        // This uses the nominal end, offset + segment size, not the break point chosen below.
-        if (subStringEnd > this._documentSize)
+        // This uses the nominal end, offset + segment size, not the break point chosen below. A
+        // nominal end at the text end makes this the last chunk too.
+        if (subStringEnd >= this._documentSize)
         {
             subStringEnd = this._documentSize;
             state |= SEGMENT_IDENTIFIER_END;
