@@ -4,28 +4,43 @@
  *
  *   key<TAB>gloss<TAB>gloss...
  *
- * Empty lines and lines starting with '#' are skipped; "\t", "\n" and "\\" in a key stand for a
+ * An entry may have no gloss. Empty lines and lines starting with '#' are skipped; "\t", "\n" and "\\" in a key stand for a
  * tab, a line break and a backslash. Each gloss is "name=value":
  *   tc=FLAGS   a token class (break rule) with its integer flags
  */
 package com.ibm.dltj;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.CharacterIterator;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import com.ibm.dltj.fst.MatchBuffer;
 import com.ibm.dltj.gloss.TokenClassGloss;
 
 public class Dictionary {
 
-	private final Map<String, GlossCollection> entries = new HashMap<String, GlossCollection>();
+	private final Map<String, GlossCollection> entries = new LinkedHashMap<String, GlossCollection>();
 	private int longestKey;
+
+	public Dictionary(File file) throws DLTException {
+		this(open(file), 0);
+	}
+
+	private static InputStream open(File file) throws DLTException {
+		try {
+			return new FileInputStream(file);
+		} catch (IOException e) {
+			throw new DLTException("Cannot read dictionary " + file, e);
+		}
+	}
 
 	public Dictionary(InputStream in, int options) throws DLTException {
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
@@ -60,6 +75,11 @@ public class Dictionary {
 		default:
 			throw new DLTException("Unknown gloss: " + gloss);
 		}
+	}
+
+	/** The keys in the order of the file; a LangID dictionary lists its language codes as keys. */
+	public Set<String> keys() {
+		return entries.keySet();
 	}
 
 	/**
