@@ -7,6 +7,12 @@
  * An entry may have no gloss. Empty lines and lines starting with '#' are skipped; "\t", "\n" and "\\" in a key stand for a
  * tab, a line break and a backslash. Each gloss is "name=value":
  *   tc=FLAGS   a token class (break rule) with its integer flags
+ *   mid=ATTRS  a lexical entry; ATTRS are ';'-separated "name:value" pairs: lemma, pos, stop,
+ *              det, bofa (integers) and mask (comma-separated integers)
+ *   mw=ATTRS   a multi-word unit, with the attributes of mid
+ *   syn=A,B    synonyms
+ *   var=LEMMA  a variant spelling of LEMMA
+ *   fs=TYPE;feature:value;...  an annotation of TYPE with its features (see FeatureStructureGloss)
  */
 package com.ibm.dltj;
 
@@ -18,11 +24,24 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.text.CharacterIterator;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import com.ibm.dltj.annotate.gloss.FeatureStructureGloss;
 import com.ibm.dltj.fst.MatchBuffer;
+import com.ibm.dltj.gloss.FeatureSetGloss;
+import com.ibm.dltj.gloss.GrammarGloss;
+import com.ibm.dltj.gloss.JkomCollectionGloss;
+import com.ibm.dltj.gloss.MWGloss;
+import com.ibm.dltj.gloss.MidGloss;
+import com.ibm.dltj.gloss.PhoneticSpellingGloss;
+import com.ibm.dltj.gloss.SynonymGloss;
+import com.ibm.dltj.gloss.SynonymsGloss;
 import com.ibm.dltj.gloss.TokenClassGloss;
 
 public class Dictionary {
@@ -65,15 +84,103 @@ public class Dictionary {
 		return key.replace("\\t", "\t").replace("\\n", "\n").replace("\\\\", "\\");
 	}
 
-	private static Object parseGloss(String gloss) throws DLTException {
+	private static Gloss parseGloss(String gloss) throws DLTException {
 		int eq = gloss.indexOf('=');
 		String name = eq < 0 ? gloss : gloss.substring(0, eq);
 		String value = eq < 0 ? "" : gloss.substring(eq + 1);
 		switch (name) {
 		case "tc":
 			return new TokenClassGloss(Integer.parseInt(value));
+		case "mid":
+			return midGloss(value);
+		case "mw":
+			return new MWGloss(midGloss(value));
+		case "syn":
+			List<Gloss> synonyms = new ArrayList<Gloss>();
+			for (String synonym : value.split(",")) {
+				synonyms.add(new SynonymGloss(synonym));
+			}
+			return new SynonymsGloss(synonyms.toArray(new Gloss[synonyms.size()]));
+		case "var":
+			return new JkomCollectionGloss(new Gloss[] { new PhoneticSpellingGloss(value) });
+		case "fs":
+			String[] parts = value.split(";");
+			FeatureStructureGloss fs = new FeatureStructureGloss(parts[0]);
+			for (int i = 1; i < parts.length; i++) {
+				int colon = parts[i].indexOf(':');
+				fs.setFeature(parts[i].substring(0, colon), parts[i].substring(colon + 1));
+			}
+			return fs;
 		default:
 			throw new DLTException("Unknown gloss: " + gloss);
+		}
+	}
+
+	private static MidGloss midGloss(String value) {
+		Map<String, String> attributes = new HashMap<String, String>();
+		for (String pair : value.split(";")) {
+			int colon = pair.indexOf(':');
+			if (colon > 0) {
+				attributes.put(pair.substring(0, colon), pair.substring(colon + 1));
+			}
+		}
+		int[] mask = null;
+		if (attributes.containsKey("mask")) {
+			String[] masks = attributes.get("mask").split(",");
+			mask = new int[masks.length];
+			for (int i = 0; i < masks.length; i++) {
+				mask[i] = Integer.parseInt(masks[i].trim());
+			}
+		}
+		return new MidGloss(attributes.get("lemma"), new FeatureSetGloss(number(attributes, "pos"),
+				number(attributes, "det"), number(attributes, "stop"), number(attributes, "bofa")),
+				mask == null ? null : new GrammarGloss(mask));
+	}
+
+	private static int number(Map<String, String> attributes, String name) {
+		String value = attributes.get(name);
+		return value == null ? 0 : Integer.parseInt(value.trim());
+	}
+
+	/** The glosses of a key, or null. */
+	public GlossCollection get(String key) {
+		return entries.get(key);
+	}
+
+	/** The glosses of the len characters from the iterator's index, or null. */
+	public GlossCollection get(CharacterIterator it, int len) throws DLTException {
+		return get(text(it, len));
+	}
+
+	/** As get, then with the word in lower case. */
+	public GlossCollection lookupWord(CharacterIterator it, int len) throws DLTException {
+		String word = text(it, len);
+		GlossCollection glosses = get(word);
+		return glosses != null ? glosses : get(word.toLowerCase(Locale.ROOT));
+	}
+
+	private static String text(CharacterIterator it, int len) {
+		StringBuilder s = new StringBuilder(len);
+		int start = it.getIndex();
+		for (char c = it.current(); c != CharacterIterator.DONE && s.length() < len; c = it.next()) {
+			s.append(c);
+		}
+		it.setIndex(start);
+		return s.toString();
+	}
+
+	/**
+	 * Records in the buffer every key that the text at the iterator's index starts with, shortest
+	 * first, with its absolute end index.
+	 */
+	public void traverse(CharacterIterator it, MatchBuffer mb) {
+		mb.clear();
+		String text = text(it, longestKey);
+		for (int len = 1; len <= text.length(); len++) {
+			GlossCollection glosses = entries.get(text.substring(0, len));
+			if (glosses != null) {
+				mb.add(it.getIndex() + len, glosses);
+			}
 		}
 	}
 

@@ -4,7 +4,9 @@
  */
 package com.ibm.dltj.gloss;
 
-public class TokenClassGloss {
+import com.ibm.dltj.Gloss;
+
+public class TokenClassGloss extends Gloss {
 
 	private final int flags;
 

@@ -1,39 +1,43 @@
 /*
- * Stand-in for the engine's cache: each value is loaded once per key, and shared between threads.
+ * Stand-in for the engine's cache shared between threads: each value is loaded once per key.
  */
 package com.ibm.dltj.common.cache;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentMap;
 
 import com.ibm.dltj.DLTException;
 
-public class ConcurrentMemoizer<K, V> {
+public class ConcurrentMemoizer<K, V> implements Memoizer<K, V> {
 
-	private final ConcurrentMap<K, V> values = new ConcurrentHashMap<K, V>();
+	private final Map<K, V> values = new HashMap<K, V>();
 
-	/**
-	 * @return the value for the key, loaded by loader the first time; null for a null key
-	 * @throws DLTException when the loader fails
-	 */
-	public V get(K key, Callable<V> loader) throws DLTException {
+	@Override
+	public synchronized V get(K key, Callable<V> loader) throws DLTException {
 		if (key == null) {
 			return null;
 		}
-		synchronized (values) {
-			V value = values.get(key);
-			if (value == null) {
-				try {
-					value = loader.call();
-				} catch (DLTException e) {
-					throw e;
-				} catch (Exception e) {
-					throw new DLTException(e);
-				}
-				values.put(key, value);
+		V value = values.get(key);
+		if (value == null) {
+			try {
+				value = loader.call();
+			} catch (DLTException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new DLTException(e);
 			}
-			return value;
+			values.put(key, value);
 		}
+		return value;
+	}
+
+	public synchronized void remove(K key) {
+		values.remove(key);
+	}
+
+	@Override
+	public synchronized void clear() {
+		values.clear();
 	}
 }

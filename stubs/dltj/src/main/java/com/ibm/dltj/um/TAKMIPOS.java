@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the engine's TAKMI part-of-speech codes.
+ */
+package com.ibm.dltj.um;
+
+public enum TAKMIPOS {
+	NOUN, PROPER_NOUN, PRONOUN, VERB, AUXILIARY_VERB, ADJECTIVE, ADVERB, DETERMINER, PREPOSITION, CONJUNCTION,
+	PARTICLE, INTERJECTION, NUMERAL, PUNCTUATION, SYMBOL, RESIDUAL
+}
