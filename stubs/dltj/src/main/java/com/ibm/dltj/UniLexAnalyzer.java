@@ -3,7 +3,8 @@
  * and punctuation with ICU4J's BreakIterator, looks each word up in its dictionaries and reports
  * what it finds to a ParsingStream, in text order:
  *   - a multi-word unit of the multi-word dictionaries (the longest, over two words or more,
- *     within the multi-word boundary) before its words, which are skipped with style 2;
+ *     within the multi-word boundary), once per gloss, before its words, which are skipped with
+ *     style 2;
  *   - a word of a lexical dictionary (createStd), else of an out-of-vocabulary dictionary
  *     (createStd, generic glosses), else, when decomposing (opt 0x1), the parts of a compound of
  *     lexical words (startGroup, fork, createStd per part, mergeRoutes, closeGroup), else an
@@ -237,7 +238,9 @@ public class UniLexAnalyzer {
 			String candidate = text.substring(units.get(i).begin, units.get(j).end);
 			GlossCollection glosses = lookup(multiWord, candidate, !caseStrict || sentenceStart, false);
 			if (glosses != null && !glosses.isEmpty()) {
-				stream.createMWU(0, units.get(i).begin, units.get(j).end, glosses.first());
+				for (Gloss gloss : glosses) {
+					stream.createMWU(0, units.get(i).begin, units.get(j).end, gloss);
+				}
 				return j;
 			}
 		}
