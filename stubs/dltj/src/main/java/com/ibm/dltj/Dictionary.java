@@ -13,6 +13,7 @@
  *   syn=A,B    synonyms
  *   var=LEMMA  a variant spelling of LEMMA
  *   fs=TYPE;feature:value;...  an annotation of TYPE with its features (see FeatureStructureGloss)
+ *   fs.FEATURE=TYPE;...        a feature structure set on FEATURE of the fs gloss before it
  */
 package com.ibm.dltj;
 
@@ -70,8 +71,16 @@ public class Dictionary {
 				String[] fields = line.split("\t");
 				String key = unescape(fields[0]);
 				GlossCollection glosses = entries.computeIfAbsent(key, k -> new GlossCollection());
+				FeatureStructureGloss parent = null;
 				for (int i = 1; i < fields.length; i++) {
-					glosses.add(parseGloss(fields[i]));
+					if (fields[i].startsWith("fs.") && parent != null) {
+						int eq = fields[i].indexOf('=');
+						parent.addChild(featureStructure(fields[i].substring(eq + 1), fields[i].substring(3, eq)));
+						continue;
+					}
+					Gloss gloss = parseGloss(fields[i]);
+					parent = gloss instanceof FeatureStructureGloss ? (FeatureStructureGloss) gloss : parent;
+					glosses.add(gloss);
 				}
 				longestKey = Math.max(longestKey, key.length());
 			}
@@ -104,16 +113,20 @@ public class Dictionary {
 		case "var":
 			return new JkomCollectionGloss(new Gloss[] { new PhoneticSpellingGloss(value) });
 		case "fs":
-			String[] parts = value.split(";");
-			FeatureStructureGloss fs = new FeatureStructureGloss(parts[0]);
-			for (int i = 1; i < parts.length; i++) {
-				int colon = parts[i].indexOf(':');
-				fs.setFeature(parts[i].substring(0, colon), parts[i].substring(colon + 1));
-			}
-			return fs;
+			return featureStructure(value, null);
 		default:
 			throw new DLTException("Unknown gloss: " + gloss);
 		}
+	}
+
+	private static FeatureStructureGloss featureStructure(String value, String parentFeature) {
+		String[] parts = value.split(";");
+		FeatureStructureGloss fs = new FeatureStructureGloss(parts[0], parentFeature);
+		for (int i = 1; i < parts.length; i++) {
+			int colon = parts[i].indexOf(':');
+			fs.setFeature(parts[i].substring(0, colon), parts[i].substring(colon + 1));
+		}
+		return fs;
 	}
 
 	private static MidGloss midGloss(String value) {

@@ -4,7 +4,7 @@ import com.ibm.dltj.Gloss;
 import com.ibm.dltj.annotate.AnnotateContext;
 import com.ibm.dltj.annotate.AnnotateException;
 import com.ibm.dltj.annotate.gloss.FeatureStructureGloss;
-import com.ibm.dltj.uima_annotator.Messages;
+import com.ibm.langware.annotator.Messages;
 
 import java.util.ArrayList;
 import java.util.Collection;
