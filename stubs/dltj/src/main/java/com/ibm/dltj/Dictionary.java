@@ -12,6 +12,8 @@
  *   mw=ATTRS   a multi-word unit, with the attributes of mid
  *   syn=A,B    synonyms
  *   var=LEMMA  a variant spelling of LEMMA
+ *   boost=N    the weight of a boost term
+ *   tcr=TEXT   a query synonym
  *   fs=TYPE;feature:value;...  an annotation of TYPE with its features (see FeatureStructureGloss)
  *   fs.FEATURE=TYPE;...        a feature structure set on FEATURE of the fs gloss before it
  */
@@ -43,6 +45,7 @@ import com.ibm.dltj.gloss.MidGloss;
 import com.ibm.dltj.gloss.PhoneticSpellingGloss;
 import com.ibm.dltj.gloss.SynonymGloss;
 import com.ibm.dltj.gloss.SynonymsGloss;
+import com.ibm.dltj.gloss.TCRGloss;
 import com.ibm.dltj.gloss.TokenClassGloss;
 
 public class Dictionary {
@@ -110,6 +113,10 @@ public class Dictionary {
 				synonyms.add(new SynonymGloss(synonym));
 			}
 			return new SynonymsGloss(synonyms.toArray(new Gloss[synonyms.size()]));
+		case "boost":
+			return new com.ibm.dltj.gloss.user.BoostGloss(Integer.parseInt(value.trim()));
+		case "tcr":
+			return new TCRGloss(value);
 		case "var":
 			return new JkomCollectionGloss(new Gloss[] { new PhoneticSpellingGloss(value) });
 		case "fs":
@@ -194,6 +201,29 @@ public class Dictionary {
 			if (glosses != null) {
 				mb.add(it.getIndex() + len, glosses);
 			}
+		}
+	}
+
+	/** What the dictionary holds as a whole. */
+	public Summary getSummary() {
+		boolean lowerCase = true;
+		for (String key : entries.keySet()) {
+			lowerCase &= key.equals(key.toLowerCase(Locale.ROOT));
+		}
+		return new Summary(lowerCase);
+	}
+
+	/** What a dictionary holds as a whole. */
+	public static final class Summary {
+		private final boolean lowerCase;
+
+		Summary(boolean lowerCase) {
+			this.lowerCase = lowerCase;
+		}
+
+		/** Whether every key is in lower case, so that text is to be looked up in lower case. */
+		public boolean isLowerCase() {
+			return lowerCase;
 		}
 	}
 
