@@ -1,7 +1,10 @@
 /*
- * Stand-in for the engine's CRF tagger: labels the rows of a feature table with a CRF model.
+ * Stand-in for the engine's CRF tagger: labels every row of a feature table with the dictionary's
+ * model (Viterbi decoding); unseen observations weigh nothing.
  */
 package com.ibm.dltj.crf;
+
+import java.util.List;
 
 import com.ibm.dltj.DLTException;
 import com.ibm.dltj.crf.feature.FeatureTable;
@@ -15,6 +18,10 @@ public class CRFTagger {
 	}
 
 	public void process(FeatureTable table) throws DLTException {
-		throw new DLTException("No CRF model in " + dictionary);
+		List<String> labels = dictionary.getLabelSet().getLabels();
+		int[] path = CRFModel.viterbi(dictionary, CRFModel.observations(dictionary, table), labels.size());
+		for (int row = 0; row < path.length; row++) {
+			table.setLabel(row, labels.get(path[row]));
+		}
 	}
 }
