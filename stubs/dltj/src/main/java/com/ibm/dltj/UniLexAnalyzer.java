@@ -42,7 +42,7 @@ public class UniLexAnalyzer {
 	private DecompositionRuleSet decompositionRules;
 	protected Dictionary[] lexical = new Dictionary[0];
 	protected Dictionary[] oov = new Dictionary[0];
-	private Dictionary[] multiWord = new Dictionary[0];
+	protected Dictionary[] multiWord = new Dictionary[0];
 	private boolean caseStrict = true;
 	private int opt;
 

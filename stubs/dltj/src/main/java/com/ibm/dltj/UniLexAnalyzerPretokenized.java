@@ -1,11 +1,14 @@
 /*
  * Stand-in for the engine's analyzer of text already cut into tokens: it walks the tokens of a
  * PretokenizedParsingStream, looks each one up (lexical dictionaries, then out-of-vocabulary ones
- * when the token asks for it) and commits it, then reports the end of each sentence.
+ * when the token asks for it) and commits it; it reports a multi-word unit of the multi-word
+ * dictionaries (the longest over two tokens or more within a sentence) with its last token, before
+ * that token's commit, and then the end of each sentence.
  */
 package com.ibm.dltj;
 
 import java.text.CharacterIterator;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.ibm.dltj.parser.ParsingStream;
@@ -27,11 +30,22 @@ public class UniLexAnalyzerPretokenized extends UniLexAnalyzer {
 		String text = text(it);
 		stream.reset(this);
 		List<Unit> units = units(text);
+		List<PretokenizedParsingStream.Token> tokens = new ArrayList<PretokenizedParsingStream.Token>();
+		for (PretokenizedParsingStream.LUIterator<PretokenizedParsingStream.Token> all = ((PretokenizedParsingStream) stream)
+				.getTokensIterator(); all.hasNext();) {
+			tokens.add(all.next());
+		}
 		int unit = 0;
-		PretokenizedParsingStream.LUIterator<PretokenizedParsingStream.Token> tokens = ((PretokenizedParsingStream) stream)
-				.getTokensIterator();
-		while (tokens.hasNext()) {
-			PretokenizedParsingStream.Token token = tokens.next();
+		int mwuFirst = -1;
+		int mwuLast = -1;
+		GlossCollection mwu = null;
+		for (int i = 0; i < tokens.size(); i++) {
+			PretokenizedParsingStream.Token token = tokens.get(i);
+			for (int j = sentenceEnd(tokens, units, i); mwu == null && j > i; j--) {
+				mwu = lookup(multiWord, text.substring(token.getBegin(), tokens.get(j).getEnd()), true, false);
+				mwuFirst = i;
+				mwuLast = j;
+			}
 			token.prepare();
 			String word = text.substring(token.getBegin(), token.getEnd());
 			GlossCollection glosses = lookup(lexical, word, true, false);
@@ -40,6 +54,14 @@ public class UniLexAnalyzerPretokenized extends UniLexAnalyzer {
 			}
 			if (glosses != null) {
 				token.processGlosses(glosses);
+			}
+			if (mwu != null && i == mwuLast) {
+				for (Gloss gloss : mwu) {
+					stream.createMWU(0, tokens.get(mwuFirst).getBegin(), token.getEnd(), gloss);
+				}
+				mwu = null;
+			}
+			if (glosses != null) {
 				token.commit();
 			} else {
 				token.commit(wordClass(word));
@@ -51,5 +73,21 @@ public class UniLexAnalyzerPretokenized extends UniLexAnalyzer {
 				unit++;
 			}
 		}
+	}
+
+	/** The index of the last token of the sentence of token i. */
+	private static int sentenceEnd(List<PretokenizedParsingStream.Token> tokens, List<Unit> units, int i) {
+		int end = Integer.MAX_VALUE;
+		for (Unit unit : units) {
+			if (unit.sentenceEnd && unit.end >= tokens.get(i).getEnd()) {
+				end = unit.end;
+				break;
+			}
+		}
+		int last = i;
+		while (last + 1 < tokens.size() && tokens.get(last + 1).getEnd() <= end) {
+			last++;
+		}
+		return last;
 	}
 }

@@ -70,6 +70,9 @@ public class CRFDictionary {
 		try (BufferedReader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
 			List<double[]> transitions = new ArrayList<double[]>();
 			for (String line; (line = reader.readLine()) != null;) {
+				if (line.startsWith("#")) {
+					continue;
+				}
 				String[] f = line.split("\t", -1);
 				for (int i = 0; i < f.length; i++) {
 					f[i] = unescape(f[i]);

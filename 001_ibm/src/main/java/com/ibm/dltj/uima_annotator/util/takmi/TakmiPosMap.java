@@ -37,8 +37,9 @@ public final class TakmiPosMap {
 		map.put(tag, new TakmiPosFeature(pos, Collections.unmodifiableList(Arrays.asList(features))));
 	}
 
+	/** Penn tags, and the simplified ones that the rule-based and CRF methods may give. */
 	private static Map<String, TakmiPosFeature> penn() {
-		Map<String, TakmiPosFeature> map = new HashMap<String, TakmiPosFeature>();
+		Map<String, TakmiPosFeature> map = new HashMap<String, TakmiPosFeature>(simplified());
 		put(map, "NN", TAKMIPOS.NOUN);
 		put(map, "NNS", TAKMIPOS.NOUN, "pl");
 		put(map, "NNP", TAKMIPOS.PROPER_NOUN);
@@ -75,6 +76,7 @@ public final class TakmiPosMap {
 		put(map, ":", TAKMIPOS.PUNCTUATION);
 		put(map, "SYM", TAKMIPOS.SYMBOL);
 		put(map, "FW", TAKMIPOS.RESIDUAL);
+		put(map, "PUNCT", TAKMIPOS.PUNCTUATION);
 		return Collections.unmodifiableMap(map);
 	}
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the engine's factory of taggers. MAPPING_BASED keeps the tag given with each span;
+ * Stand-in for the engine's factory of taggers. MAPPING_BASED keeps the tag given with each span,
+ * or the one its file maps it to (lines "FROM TO");
  * UNSUPERVISED_RULE_BASED resolves ambiguous spans (compound tags) by the rules of its file: lines
  * "PREVIOUS NEXT TAG" choosing TAG when it is among the candidates between those neighbours ("*"
  * for any), else the first candidate.

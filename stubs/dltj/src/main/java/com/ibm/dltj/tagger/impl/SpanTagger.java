@@ -11,7 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.ibm.dltj.tagger.Tagger;
 import com.ibm.dltj.tagger.Token;
@@ -24,6 +26,7 @@ class SpanTagger<T> implements Tagger<T, T> {
 
 	private final boolean ruleBased;
 	private final List<String[]> rules = new ArrayList<String[]>();
+	private final Map<String, String> mapping = new HashMap<String, String>();
 	private final List<T> glosses = new ArrayList<T>();
 	private final List<T> tags = new ArrayList<T>();
 
@@ -36,8 +39,13 @@ class SpanTagger<T> implements Tagger<T, T> {
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8))) {
 			for (String line; (line = reader.readLine()) != null;) {
 				String[] rule = line.trim().split("\\s+");
-				if (ruleBased && rule.length == 3 && !line.startsWith("#")) {
+				if (line.startsWith("#")) {
+					continue;
+				}
+				if (ruleBased && rule.length == 3) {
 					rules.add(rule);
+				} else if (!ruleBased && rule.length == 2) {
+					mapping.put(rule[0], rule[1]);
 				}
 			}
 		}
@@ -68,7 +76,7 @@ class SpanTagger<T> implements Tagger<T, T> {
 		tags.clear();
 		for (int i = 0; i < glosses.size(); i++) {
 			T gloss = glosses.get(i);
-			T tag = null;
+			T tag = ruleBased ? null : (T) mapping.get(String.valueOf(gloss));
 			if (ruleBased && gloss instanceof Collection) {
 				Collection<T> candidates = (Collection<T>) gloss;
 				String previous = i > 0 ? String.valueOf(tags.get(i - 1) != null ? tags.get(i - 1) : glosses.get(i - 1)) : "";
