@@ -675,8 +675,11 @@ public class LexicalAnnotationFactory extends FSFactory {
         // the covered text either way.
         if (_llCas.ll_getFSRefType(aAnnotation, _enableTypeCheck) != tokenSubType) {
             
-            // overwrite the type code stored in the first slot of the feature structure
+            // overwrite the type code stored in the first slot of the feature structure, out of the
+            // indexes so that it is indexed again under its new type
+            _llIndexRepository.ll_removeFS(aAnnotation);
             _llCas.ll_setIntValue(aAnnotation, 0, tokenSubType, false);
+            _llIndexRepository.ll_addFS(aAnnotation);
         }
         
         return tokenSubType;
