@@ -294,6 +294,14 @@ static int picb_dicts(JNIEnv *env, jobject picb, dict **out, int *count) {
 	return RC_OK;
 }
 
+/* the dictionaries of the PICB's tokens and the text of its first element; the return code */
+static int picb_input(JNIEnv *env, jobject picb, dict **ds, int *n, ustr *text) {
+	int rc = picb_dicts(env, picb, ds, n);
+	if (rc != RC_OK) return rc;
+	*text = element_text(env, picb);
+	return text->s ? RC_OK : RC_ELE_P;
+}
+
 static entry *lookup(dict **ds, int n, ustr word) {
 	for (int i = 0; i < n; i++)
 		for (int j = 0; j < ds[i]->count; j++)
@@ -403,10 +411,10 @@ JNIEXPORT jlong JNICALL Java_com_ibm_langware_v27_wrapper_JlwJNI_nlp_1AddRemoveW
 
 JNIEXPORT jlong JNICALL Java_com_ibm_langware_v27_wrapper_JlwJNI_nlp_1SpellVerify(JNIEnv *env, jobject self, jobject picb, jobject result) {
 	dict *ds[MAX_DICTS];
-	int n, rc = picb_dicts(env, picb, ds, &n);
+	int n;
+	ustr text;
+	int rc = picb_input(env, picb, ds, &n, &text);
 	if (rc != RC_OK) return done(env, picb, rc);
-	ustr text = element_text(env, picb);
-	if (!text.s) return done(env, picb, RC_ELE_P);
 	if (text.len == 0) { free(text.s); return done(env, picb, RC_NO_DATA_SAT); }
 	int pos = 0, len, start;
 	while ((start = next_word(text.s, text.len, &pos, &len)) >= 0) {
@@ -444,10 +452,10 @@ static int distance(ustr a, ustr b) {
 
 JNIEXPORT jlong JNICALL Java_com_ibm_langware_v27_wrapper_JlwJNI_nlp_1SpellAid(JNIEnv *env, jobject self, jobject picb, jobject result) {
 	dict *ds[MAX_DICTS];
-	int n, rc = picb_dicts(env, picb, ds, &n);
+	int n;
+	ustr word;
+	int rc = picb_input(env, picb, ds, &n, &word);
 	if (rc != RC_OK) return done(env, picb, rc);
-	ustr word = element_text(env, picb);
-	if (!word.s) return done(env, picb, RC_ELE_P);
 	int found = 0;
 	for (int dist = 0; dist <= 2 && found < MAX_SUGGESTIONS; dist++)
 		for (int i = 0; i < n; i++)
@@ -464,10 +472,10 @@ JNIEXPORT jlong JNICALL Java_com_ibm_langware_v27_wrapper_JlwJNI_nlp_1SpellAid(J
 /* synonym aid, inflected forms and compound parts: the list at offset field of the word's entry */
 static jlong entry_list(JNIEnv *env, jobject picb, jobject result, size_t field) {
 	dict *ds[MAX_DICTS];
-	int n, rc = picb_dicts(env, picb, ds, &n);
+	int n;
+	ustr word;
+	int rc = picb_input(env, picb, ds, &n, &word);
 	if (rc != RC_OK) return done(env, picb, rc);
-	ustr word = element_text(env, picb);
-	if (!word.s) return done(env, picb, RC_ELE_P);
 	entry *e = lookup(ds, n, word);
 	free(word.s);
 	if (!e) return done(env, picb, RC_WORD_NOT_FOUND);

@@ -5,65 +5,21 @@ package com.ibm.dltj.util;
 
 import java.text.CharacterIterator;
 
-public class LowercasingCharacterIterator implements CharacterIterator {
+public class LowercasingCharacterIterator extends StringBufferCharacterIterator {
 
-	private final CharacterIterator it;
-
+	/** Reads the text of it, from its begin to its end, in lower case, at its index. */
 	public LowercasingCharacterIterator(CharacterIterator it) {
-		this.it = it;
+		super(lowerCase(it));
+		setIndex(it.getIndex());
 	}
 
-	private static char lower(char c) {
-		return c == DONE ? DONE : Character.toLowerCase(c);
-	}
-
-	@Override
-	public char first() {
-		return lower(it.first());
-	}
-
-	@Override
-	public char last() {
-		return lower(it.last());
-	}
-
-	@Override
-	public char current() {
-		return lower(it.current());
-	}
-
-	@Override
-	public char next() {
-		return lower(it.next());
-	}
-
-	@Override
-	public char previous() {
-		return lower(it.previous());
-	}
-
-	@Override
-	public char setIndex(int position) {
-		return lower(it.setIndex(position));
-	}
-
-	@Override
-	public int getBeginIndex() {
-		return it.getBeginIndex();
-	}
-
-	@Override
-	public int getEndIndex() {
-		return it.getEndIndex();
-	}
-
-	@Override
-	public int getIndex() {
-		return it.getIndex();
-	}
-
-	@Override
-	public Object clone() {
-		return new LowercasingCharacterIterator((CharacterIterator) it.clone());
+	private static String lowerCase(CharacterIterator it) {
+		int index = it.getIndex();
+		StringBuilder text = new StringBuilder();
+		for (char c = it.first(); c != DONE; c = it.next()) {
+			text.append(Character.toLowerCase(c));
+		}
+		it.setIndex(index);
+		return text.toString();
 	}
 }

@@ -41,13 +41,6 @@ public enum PennTag implements POSTag {
 	}
 
 	public static boolean containsAll(Collection<String> tags) {
-		for (String tag : tags) {
-			try {
-				valueOf(tag);
-			} catch (IllegalArgumentException e) {
-				return false;
-			}
-		}
-		return true;
+		return POSTag.namesAll(PennTag.class, tags);
 	}
 }

@@ -32,13 +32,6 @@ public enum SimplifiedTag implements POSTag {
 	}
 
 	public static boolean containsAll(Collection<String> tags) {
-		for (String tag : tags) {
-			try {
-				valueOf(tag);
-			} catch (IllegalArgumentException e) {
-				return false;
-			}
-		}
-		return true;
+		return POSTag.namesAll(SimplifiedTag.class, tags);
 	}
 }
