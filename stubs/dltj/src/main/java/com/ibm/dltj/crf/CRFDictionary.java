@@ -8,7 +8,8 @@
  *   H KEY VALUE          the build history
  *   W KEY W1 ... Wn      the weights of an observation key, one per label of the label set
  *   T W1 ... Wn          the transition weights from a label (one line per label, in order)
- * Tabs, line breaks and backslashes in values are written \t, \n and \\.
+ * Tabs, line breaks and backslashes in values are written \t, \n and \\; a line starting with
+ * "#" is a comment.
  */
 package com.ibm.dltj.crf;
 
