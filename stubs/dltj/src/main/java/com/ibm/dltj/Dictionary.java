@@ -237,17 +237,12 @@ public class Dictionary {
 	 * 0 of the buffer with its absolute end index.
 	 */
 	public boolean lookupLongest(CharacterIterator ci, MatchBuffer mb) {
-		int start = ci.getIndex();
-		StringBuilder text = new StringBuilder();
-		for (char c = ci.current(); c != CharacterIterator.DONE && text.length() < longestKey; c = ci.next()) {
-			text.append(c);
-		}
-		ci.setIndex(start);
+		String text = text(ci, longestKey);
 		for (int len = text.length(); len > 0; len--) {
 			GlossCollection glosses = entries.get(text.substring(0, len));
 			if (glosses != null) {
 				mb.clear();
-				mb.add(start + len, glosses);
+				mb.add(ci.getIndex() + len, glosses);
 				return true;
 			}
 		}

@@ -221,11 +221,6 @@ public class CRFDictionary {
 		attributeLists.put(name, new ArrayList<String>(values));
 	}
 
-	public String getProperty(PropertyName name) {
-		List<String> values = property(name);
-		return values.isEmpty() ? null : String.join(",", values);
-	}
-
 	/** Drops the observation weights that are all zero. */
 	public CRFDictionary trimToSize() {
 		weights.values().removeIf(w -> Arrays.stream(w).allMatch(x -> x == 0));

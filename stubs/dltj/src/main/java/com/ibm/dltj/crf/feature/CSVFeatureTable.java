@@ -76,8 +76,4 @@ public class CSVFeatureTable implements FeatureTable {
 		_rows.clear();
 		_labels.clear();
 	}
-
-	public FeatureMapping getMapping() {
-		return _mapping;
-	}
 }
