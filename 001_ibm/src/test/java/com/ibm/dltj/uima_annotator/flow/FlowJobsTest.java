@@ -79,6 +79,15 @@ public class FlowJobsTest {
 	}
 
 	@Test
+	public void germanTextIsCutAfterSentenceEnds() throws Exception {
+		AnalysisEngine chunker = engine("ChunkerAnnotator", "SegmentSize", 5000);
+		CAS cas = cas(chunker, "Satz: Der Fuchs l\u00e4uft \u00fcber die Stra\u00dfe. ".repeat(400), "de");
+		List<String> chunks = outputs(chunker, cas, CAS::getDocumentText);
+		assertEquals(cas.getDocumentText(), String.join("", chunks));
+		chunks.forEach(text -> assertTrue(text.endsWith(". ")));
+	}
+
+	@Test
 	public void shortDocumentIsNotChunked() throws Exception {
 		AnalysisEngine chunker = engine("ChunkerAnnotator");
 		assertEquals(0, outputs(chunker, document(chunker, 3, "en"), c -> c).size());
@@ -107,8 +116,9 @@ public class FlowJobsTest {
 	@Test
 	public void conditionalAndSwitchStagesFollowTheLanguage() throws Exception {
 		// fixed: paragraphs always go; "en": the conditional removes tokens, then the switch's else
-		// removes sentences; "de" (and "DE", ignoring case) takes the switch's case and removes tokens.
-		String[][] expected = { { "en", "0", "0" }, { "DE", "0", "3" }, { "de", "0", "3" }, { "fr", "18", "0" } };
+		// removes sentences; "de" (and "DE", ignoring case, and "de-CH") takes the switch's case and removes tokens.
+		String[][] expected = { { "en", "0", "0" }, { "DE", "0", "3" }, { "de", "0", "3" }, { "de-CH", "0", "3" },
+				{ "fr", "18", "0" } };
 		for (String[] e : expected) {
 			List<String> out = outputs(sample, document(sample, 3, e[0]),
 					c -> spans(c, PARAGRAPH).size() + " " + spans(c, TOKEN).size() + " " + spans(c, SENTENCE).size());
