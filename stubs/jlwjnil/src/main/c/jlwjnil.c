@@ -5,10 +5,14 @@
  *
  *   - UTF-8, one headword a line; empty lines and lines starting with '#' are skipped;
  *   - after the headword, optional TAB-separated fields, each a comma-separated list:
- *       syn=a,b    synonyms (synonym aid)
- *       gif=a,b    inflected forms (inflected-form aid)
- *       cmp=a,b    compound parts (compound-word aid)
+ *       syn=a,b    synonyms (synonym aid; content bit LX_DCTSYN)
+ *       gif=a,b    inflected forms (inflected-form aid; content bit LX_DCTCLS)
+ *       cmp=a,b    compound parts (compound-word aid; content bit LX_DCTBOF)
  *   - a line "@lang=N" sets the dictionary's language code (default 0).
+ *
+ * A dictionary's content is the bits of the fields its entries hold. For language codes 4029
+ * (cp1381, encoded here as GB2312, which gives the same bytes) and 4030 (cp950) spell aid hands
+ * each suggestion as its bytes in that code page two to a char, an odd last byte padded with 0.
  *
  * A headword in lower case matches a word in any case; one with capitals matches itself and its
  * all-capitals form. Spell aid suggests the headwords within two edits (insert, delete, replace,
@@ -16,6 +20,7 @@
  */
 #include <jni.h>
 #include <dirent.h>
+#include <iconv.h>
 #include <stdio.h>
 #include <stddef.h>
 #include <stdlib.h>
@@ -37,6 +42,9 @@
 #define MAX_SUGGESTIONS 20
 #define TYPE_GENERAL 0
 #define TYPE_ADDENDA 4
+#define LX_DCTSYN 0x0004
+#define LX_DCTBOF 0x0010
+#define LX_DCTCLS 0x0020
 
 typedef struct { jchar *s; int len; } ustr;
 typedef struct { ustr *items; int count; } ulist;
@@ -326,6 +334,12 @@ static void describe(JNIEnv *env, jobject picb, jobject out, int i) {
 	call_set(env, out, "setInputCodePage", "(J)V", (jvalue) { .j = call_short(env, picb, "getNum_cpg") });
 	call_set(env, out, "setDictType", "(C)V", (jvalue) { .c = (jchar) d->type });
 	call_set(env, out, "setLangCode", "(S)V", (jvalue) { .s = d->lang });
+	jchar content = 0;
+	for (int j = 0; j < d->count; j++) {
+		entry *e = &d->entries[j];
+		content |= (e->syn.count ? LX_DCTSYN : 0) | (e->gif.count ? LX_DCTCLS : 0) | (e->cmp.count ? LX_DCTBOF : 0);
+	}
+	call_set(env, out, "setDictContent", "(C)V", (jvalue) { .c = content });
 	call_set(env, picb, "setServ_area_p", "(S)V", (jvalue) { .s = 1 });
 }
 
@@ -450,6 +464,25 @@ static int distance(ustr a, ustr b) {
 	return r > 3 ? 3 : r;
 }
 
+/* a suggestion as the file's top says: plain, or for a Chinese language code its code-page bytes */
+static jstring suggestion(JNIEnv *env, ustr u, jshort lang) {
+	iconv_t cd = lang == 4029 || lang == 4030 ? iconv_open(lang == 4029 ? "GB2312" : "CP950", "UTF-16BE") : (iconv_t) -1;
+	if (cd == (iconv_t) -1) return new_string(env, u);
+	unsigned char *in = malloc(2 * u.len + 1), *out = malloc(4 * u.len + 2);
+	for (int i = 0; i < u.len; i++) { in[2 * i] = u.s[i] >> 8; in[2 * i + 1] = u.s[i] & 0xFF; }
+	char *ip = (char *) in, *op = (char *) out;
+	size_t il = 2 * u.len, ol = 4 * u.len;
+	while (il > 0 && iconv(cd, &ip, &il, &op, &ol) == (size_t) -1) { *op++ = '?'; ol--; ip += 2; il -= 2; }
+	iconv_close(cd);
+	int n = (int) (op - (char *) out);
+	if (n % 2) out[n++] = 0;
+	ustr pairs = { malloc(sizeof(jchar) * (n / 2 + 1)), n / 2 };
+	for (int i = 0; i < pairs.len; i++) pairs.s[i] = (jchar) (out[2 * i] << 8 | out[2 * i + 1]);
+	jstring s = new_string(env, pairs);
+	free(in); free(out); free(pairs.s);
+	return s;
+}
+
 JNIEXPORT jlong JNICALL Java_com_ibm_langware_v27_wrapper_JlwJNI_nlp_1SpellAid(JNIEnv *env, jobject self, jobject picb, jobject result) {
 	dict *ds[MAX_DICTS];
 	int n;
@@ -457,12 +490,13 @@ JNIEXPORT jlong JNICALL Java_com_ibm_langware_v27_wrapper_JlwJNI_nlp_1SpellAid(J
 	int rc = picb_input(env, picb, ds, &n, &word);
 	if (rc != RC_OK) return done(env, picb, rc);
 	int found = 0;
+	jshort lang = call_short(env, picb, "getLang_Code");
 	for (int dist = 0; dist <= 2 && found < MAX_SUGGESTIONS; dist++)
 		for (int i = 0; i < n; i++)
 			for (int j = 0; j < ds[i]->count && found < MAX_SUGGESTIONS; j++) {
 				ustr head = ds[i]->entries[j].word;
 				if (distance(word, head) != dist || matches(word, head)) continue;
-				add_element(env, result, new_string(env, head));
+				add_element(env, result, suggestion(env, head, lang));
 				found++;
 			}
 	free(word.s);

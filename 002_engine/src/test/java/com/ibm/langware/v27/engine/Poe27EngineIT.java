@@ -85,6 +85,14 @@ public class Poe27EngineIT {
 	}
 
 	@Test
+	public void chineseCodePageSuggestionsReadAsTheDictionaryWritesThem() throws Exception {
+		Path dic = Files.createTempDirectory("zh").resolve("zh.dic");
+		Files.write(dic, List.of("@lang=4030", "\u6e2c\u8a66", "\u4e2d\u6587"));
+		assertTrue(engine.closeSession() && engine.openSession("zh", new DictionaryInfo[] { new DictionaryInfo(dic.toString()) }));
+		assertArrayEquals(new String[] { "\u6e2c\u8a66" }, engine.checkSpelling("\u4e2d\u6587 \u6e2c\u8a71", 1, true)[0].getSuggestions());
+	}
+
+	@Test
 	public void termLimitZeroLeavesSuggestionsUnset() {
 		assertNull(engine.checkSpelling("cta", 0, true)[0].getSuggestions());
 	}

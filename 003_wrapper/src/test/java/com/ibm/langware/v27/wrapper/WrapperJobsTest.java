@@ -80,6 +80,13 @@ public class WrapperJobsTest {
 	}
 
 	@Test
+	public void dictionaryContentHoldsTheFieldsOfItsEntries() throws Exception {
+		assertEquals(0x0004 | 0x0010 | 0x0020, ((JlwDict) lexi.getDictionaries().elementAt(0)).getDictContent());
+		assertTrue(lexi.open(SpellServer.dictionary(folder.getRoot().toPath(), "syn.dic", "big\tsyn=large"), (short) 13488));
+		assertTrue(((JlwDict) lexi.getDictionaries().elementAt(1)).hasSynonym());
+	}
+
+	@Test
 	public void userDictionaryCreateAddRemoveSave() throws Exception {
 		String user = folder.getRoot().toPath().resolve("user.dic").toString();
 		JlwDict dict = lexi.create(user, (short) 13488);
