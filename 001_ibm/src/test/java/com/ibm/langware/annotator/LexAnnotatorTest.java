@@ -1,5 +1,6 @@
 package com.ibm.langware.annotator;
 
+import static com.ibm.dltj.uima_annotator.UimaTestSupport.annotate;
 import static com.ibm.dltj.uima_annotator.UimaTestSupport.cas;
 import static com.ibm.dltj.uima_annotator.UimaTestSupport.engine;
 import static com.ibm.dltj.uima_annotator.UimaTestSupport.spans;
@@ -54,6 +55,25 @@ public class LexAnnotatorTest {
 	}
 
 	@Test
+	public void pretokenizedDictionaryWordsAreMatchesOnEveryPass() throws Exception {
+		AnalysisEngine engine = engine("jFrostLexAnnotatorPretokenized");
+		CAS cas = cas(engine, "The zorblax ran.", "en");
+		for (int[] span : new int[][] { { 0, 3 }, { 4, 11 }, { 12, 15 }, { 15, 16 } }) {
+			annotate(cas, TOKEN, span[0], span[1]);
+		}
+		Type token = cas.getTypeSystem().getType(TOKEN);
+		for (int pass = 0; pass < 2; pass++) {
+			engine.process(cas);
+			List<String> matches = new ArrayList<String>();
+			for (FSIterator<AnnotationFS> it = cas.getAnnotationIndex(token).iterator(); it.hasNext();) {
+				AnnotationFS a = it.next();
+				matches.add(a.getCoveredText() + "=" + a.getBooleanValue(token.getFeatureByBaseName("dictionaryMatch")));
+			}
+			assertEquals(List.of("The=true", "zorblax=false", "ran=true", ".=false"), matches);
+		}
+	}
+
+	@Test
 	public void languagesWithNoDictionaries() throws Exception {
 		assertEquals(List.of(), spans(analyze(engine("jFrostLexAnnotator"), "Le chat dort.", "fr"), TOKEN));
 		assertEquals(List.of("Le", "chat", "dort", "."),
@@ -83,6 +103,14 @@ public class LexAnnotatorTest {
 
 		CAS without = analyze(engine("jFrostLexAnnotator", "MWStyle", "mwu_only"), text, "en");
 		assertEquals(List.of("They/they", "live/live", "in/in", "New York City/New York City", "."), lemmas(without));
+	}
+
+	@Test
+	public void multiWordUnitAnnotatedAsATokenIsWrittenAsOne() throws Exception {
+		AnalysisEngine engine = engine("jFrostLexAnnotator");
+		engine.setConfigParameterValue("en", "MultiWordDicts", new String[] { "desc/test/token-mw.dic" });
+		engine.reconfigure();
+		assertEquals(List.of("The/the", "big cat/big cat", "big/big", "cat/cat", "."), lemmas(analyze(engine, "The big cat.", "en")));
 	}
 
 	@Test

@@ -66,9 +66,10 @@ public class QueryProcessingTest {
 	@Test
 	public void lexicalAnnotatorMarksQueryTerms() throws Exception {
 		AnalysisEngine engine = engine("jFrostLexAnnotatorOF");
-		CAS cas = cas(engine, "The IBM site for a cheap car.", "en");
+		CAS cas = cas(engine, "The IBM search engine for a cheap car.", "en");
 		engine.process(cas);
-		assertEquals(List.of("The@0", "for@13", "a@17", "IBM=5", "cheap:inexpensive", "car:automobile,auto"), queryAnnotations(cas));
+		assertEquals(List.of("The@0", "for@22", "a@26", "IBM=5", "search engine=3", "cheap:inexpensive", "car:automobile,auto"),
+				queryAnnotations(cas));
 	}
 
 	@Test

@@ -5,14 +5,18 @@
  *   - a multi-word unit of the multi-word dictionaries (the longest, over two words or more,
  *     within the multi-word boundary), once per gloss, before its words, which are skipped with
  *     style 2;
- *   - a word of a lexical dictionary (createStd), else of an out-of-vocabulary dictionary
- *     (createStd, generic glosses), else, when decomposing (opt 0x1), the parts of a compound of
+ *   - a word of a lexical dictionary (createStd), else of a spell-correction dictionary
+ *     (createStd), else of an out-of-vocabulary dictionary (createStd, generic glosses), else,
+ *     when decomposing (opt 0x1), the parts of a compound of
  *     lexical words (startGroup, fork, createStd per part, mergeRoutes, closeGroup), else an
  *     unknown word with its character class;
  *   - punctuation, and the ends of sentences (breakpoint 2) and paragraphs (1, at a blank line).
  * Words are looked up as written, then in lower case unless the case-strict mode is on and the
- * word is not the first of its sentence. A break-rule dictionary keeps its entries (e.g.
- * abbreviations) in one token; opt 0x2 keeps hyphenated words in one token.
+ * word is not the first of its sentence. With match policy 0 a word gets the glosses of every
+ * dictionary of a kind that holds it, with policy bit 0x1 only those of the first. The
+ * three-argument setDictionaries has the given lexical dictionaries serve the multi-word lookup
+ * too. A break-rule dictionary keeps its entries (e.g. abbreviations) in one token; opt 0x2 keeps
+ * hyphenated words in one token.
  */
 package com.ibm.dltj;
 
@@ -42,8 +46,10 @@ public class UniLexAnalyzer {
 	private DecompositionRuleSet decompositionRules;
 	protected Dictionary[] lexical = new Dictionary[0];
 	protected Dictionary[] oov = new Dictionary[0];
+	protected Dictionary[] spellCorrection = new Dictionary[0];
 	protected Dictionary[] multiWord = new Dictionary[0];
-	private boolean caseStrict = true;
+	protected boolean caseStrict = true;
+	private int policy;
 	private int opt;
 
 	protected UniLexAnalyzer(ULocale locale) {
@@ -70,7 +76,8 @@ public class UniLexAnalyzer {
 	public void setDictionaries(Dictionary[] lexical, Dictionary[] oov, Dictionary[] spellCorrection) {
 		this.lexical = lexical == null ? new Dictionary[0] : lexical;
 		this.oov = oov == null ? new Dictionary[0] : oov;
-		this.multiWord = new Dictionary[0];
+		this.spellCorrection = spellCorrection == null ? new Dictionary[0] : spellCorrection;
+		this.multiWord = this.lexical;
 	}
 
 	public void setCaseStrictMode(boolean caseStrict) {
@@ -79,6 +86,7 @@ public class UniLexAnalyzer {
 
 	/** Starts a session with the match policy, options and secondary options. */
 	public void open(int policy, int opt, int sopt) throws DLTException {
+		this.policy = policy;
 		this.opt = opt;
 	}
 
@@ -175,18 +183,36 @@ public class UniLexAnalyzer {
 		}
 	}
 
-	/** The glosses of a word in the dictionaries, as written, then in lower case when allowed; or null. */
-	static GlossCollection lookup(Dictionary[] dictionaries, String word, boolean lowerCase, boolean generic) {
+	/**
+	 * The glosses of a word in the dictionaries that hold it (the first only, by the match policy),
+	 * as written, then in lower case when allowed; or null.
+	 */
+	GlossCollection lookup(Dictionary[] dictionaries, String word, boolean lowerCase, boolean generic) {
+		GlossCollection found = null;
 		for (Dictionary dictionary : dictionaries) {
 			GlossCollection glosses = dictionary.get(word);
 			if (glosses == null && lowerCase) {
 				glosses = dictionary.get(word.toLowerCase(Locale.ROOT));
 			}
-			if (glosses != null) {
-				return new GlossCollection(glosses, generic);
+			if (glosses != null && found != null) {
+				found.addAll(glosses);
+			} else if (glosses != null) {
+				found = new GlossCollection(glosses, generic);
+			}
+			if (found != null && (policy & 1) != 0) {
+				break;
 			}
 		}
-		return null;
+		return found;
+	}
+
+	/** The glosses of a word: lexical, then spell-correction, then out-of-vocabulary when asked; or null. */
+	GlossCollection lookupWord(String word, boolean lowerCase, boolean oovLookup) {
+		GlossCollection glosses = lookup(lexical, word, lowerCase, false);
+		if (glosses == null) {
+			glosses = lookup(spellCorrection, word, lowerCase, false);
+		}
+		return glosses != null || !oovLookup ? glosses : lookup(oov, word, lowerCase, true);
 	}
 
 	static int wordClass(String word) {
@@ -224,14 +250,18 @@ public class UniLexAnalyzer {
 		}
 	}
 
+	/** Whether a multi-word unit of the boundary span may not reach past the unit. */
+	static boolean endsSpan(Unit unit, int span) {
+		return span == SPAN_SENTENCE ? unit.sentenceEnd : span == SPAN_PARAGRAPH && unit.paragraphEnd;
+	}
+
 	/** Reports the longest multi-word unit from unit i; the index of its last unit, or i. */
 	private int multiWord(String text, List<Unit> units, int i, ParsingStream stream, int span, boolean sentenceStart) {
 		if (multiWord.length == 0 || !units.get(i).word) {
 			return i;
 		}
 		int limit = i;
-		while (limit + 1 < units.size() && !(span == SPAN_SENTENCE ? units.get(limit).sentenceEnd
-				: span == SPAN_PARAGRAPH && units.get(limit).paragraphEnd)) {
+		while (limit + 1 < units.size() && !endsSpan(units.get(limit), span)) {
 			limit++;
 		}
 		for (int j = limit; j > i; j--) {
@@ -249,11 +279,7 @@ public class UniLexAnalyzer {
 
 	private void word(String text, Unit unit, ParsingStream stream, boolean sentenceStart) {
 		String word = text.substring(unit.begin, unit.end);
-		boolean lowerCase = !caseStrict || sentenceStart;
-		GlossCollection glosses = lookup(lexical, word, lowerCase, false);
-		if (glosses == null) {
-			glosses = lookup(oov, word, lowerCase, true);
-		}
+		GlossCollection glosses = lookupWord(word, !caseStrict || sentenceStart, true);
 		if (glosses != null) {
 			stream.createStd(0, unit.begin, unit.end, glosses);
 			return;

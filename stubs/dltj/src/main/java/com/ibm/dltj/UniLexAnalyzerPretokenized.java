@@ -1,9 +1,11 @@
 /*
  * Stand-in for the engine's analyzer of text already cut into tokens: it walks the tokens of a
- * PretokenizedParsingStream, looks each one up (lexical dictionaries, then out-of-vocabulary ones
- * when the token asks for it) and commits it; it reports a multi-word unit of the multi-word
- * dictionaries (the longest over two tokens or more within a sentence) with its last token, before
- * that token's commit, and then the end of each sentence.
+ * PretokenizedParsingStream, looks each one up (lexical dictionaries, then spell-correction ones,
+ * then out-of-vocabulary ones when the token asks for it) and commits it, a token that does not
+ * start with a letter or digit with the punctuation class; it reports a multi-word unit of the
+ * multi-word dictionaries (the longest over two tokens or more within the multi-word boundary)
+ * with its last token, before that token's commit, and then the end of each sentence. Case is
+ * treated as in the tokenizing analyzer.
  */
 package com.ibm.dltj;
 
@@ -39,19 +41,18 @@ public class UniLexAnalyzerPretokenized extends UniLexAnalyzer {
 		int mwuFirst = -1;
 		int mwuLast = -1;
 		GlossCollection mwu = null;
+		boolean sentenceStart = true;
 		for (int i = 0; i < tokens.size(); i++) {
 			PretokenizedParsingStream.Token token = tokens.get(i);
-			for (int j = sentenceEnd(tokens, units, i); mwu == null && j > i; j--) {
-				mwu = lookup(multiWord, text.substring(token.getBegin(), tokens.get(j).getEnd()), true, false);
+			boolean lowerCase = !caseStrict || sentenceStart;
+			for (int j = boundaryEnd(tokens, units, i, mwBoundarySpan); mwu == null && j > i; j--) {
+				mwu = lookup(multiWord, text.substring(token.getBegin(), tokens.get(j).getEnd()), lowerCase, false);
 				mwuFirst = i;
 				mwuLast = j;
 			}
 			token.prepare();
 			String word = text.substring(token.getBegin(), token.getEnd());
-			GlossCollection glosses = lookup(lexical, word, true, false);
-			if (glosses == null && token.doOOVLookup()) {
-				glosses = lookup(oov, word, true, true);
-			}
+			GlossCollection glosses = lookupWord(word, lowerCase, token.doOOVLookup());
 			if (glosses != null) {
 				token.processGlosses(glosses);
 			}
@@ -64,10 +65,12 @@ public class UniLexAnalyzerPretokenized extends UniLexAnalyzer {
 			if (glosses != null) {
 				token.commit();
 			} else {
-				token.commit(wordClass(word));
+				token.commit(word.isEmpty() || Character.isLetterOrDigit(word.codePointAt(0)) ? wordClass(word) : PUNCTUATION);
 			}
+			sentenceStart = false;
 			while (unit < units.size() && units.get(unit).end <= token.getEnd()) {
 				if (units.get(unit).sentenceEnd) {
+					sentenceStart = true;
 					stream.createBreakpoint(0, units.get(unit).end, units.get(unit).paragraphEnd ? 1 : 2);
 				}
 				unit++;
@@ -75,11 +78,11 @@ public class UniLexAnalyzerPretokenized extends UniLexAnalyzer {
 		}
 	}
 
-	/** The index of the last token of the sentence of token i. */
-	private static int sentenceEnd(List<PretokenizedParsingStream.Token> tokens, List<Unit> units, int i) {
+	/** The index of the last token that a multi-word unit from token i may reach within the boundary span. */
+	private static int boundaryEnd(List<PretokenizedParsingStream.Token> tokens, List<Unit> units, int i, int span) {
 		int end = Integer.MAX_VALUE;
 		for (Unit unit : units) {
-			if (unit.sentenceEnd && unit.end >= tokens.get(i).getEnd()) {
+			if (endsSpan(unit, span) && unit.end >= tokens.get(i).getEnd()) {
 				end = unit.end;
 				break;
 			}

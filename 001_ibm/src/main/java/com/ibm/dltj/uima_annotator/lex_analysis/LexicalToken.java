@@ -7,11 +7,11 @@ import com.ibm.dltj.util.PooledListHandler;
  */
 public class LexicalToken extends PooledListHandler<LemmaEntry, LexicalToken> {
 
-	/** The kinds of token, lowest first, with what they carry. */
+	/** The kinds of token, lowest first, with what they carry; any known type replaces UNKNOWN. */
 	public enum Type {
+		UNKNOWN(true, false),
 		STD(true, true),
 		STD_GENERIC(true, false),
-		UNKNOWN(true, false),
 		PUNCTUATION(true, false),
 		MWU(false, true),
 		MWU_ANNOTATED(false, true),
@@ -94,11 +94,9 @@ public class LexicalToken extends PooledListHandler<LemmaEntry, LexicalToken> {
 		_type = merged;
 	}
 
-	/** Raises the type to at least type. */
+	/** Gives the token the type, as a token annotation makes it STD whatever it was before. */
 	public void promoteType(Type type) {
-		if (_type == null || _type.compareTo(type) < 0) {
-			_type = type;
-		}
+		_type = type;
 	}
 
 	@Override

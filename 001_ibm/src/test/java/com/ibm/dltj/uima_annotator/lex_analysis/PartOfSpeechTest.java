@@ -85,8 +85,8 @@ public class PartOfSpeechTest {
 			begin += word.length();
 		}
 		engine.process(cas);
-		assertEquals(List.of("They/they/PRONOUN/null", "run/run/VERB/null", "to/to/PREPOSITION/null", "New York City/New York City/null/null", "New/new/ADJECTIVE/null",
-				"York/York/PROPER_NOUN/null", "City/city/NOUN/null", ".//PUNCTUATION/null", "The/the/DETERMINER/null",
+		assertEquals(List.of("They/they/PRONOUN/null", "run/run/VERB/null", "to/to/PREPOSITION/null", "New York City/New York City/null/null", "New//PROPER_NOUN/null",
+				"York/York/PROPER_NOUN/null", "City//PROPER_NOUN/null", ".//PUNCTUATION/null", "The/the/DETERMINER/null",
 				"running/running/NOUN/null", "cat/cat/NOUN/null", ".//PUNCTUATION/null"), tagged(cas));
 		assertEquals(List.of("New York City@12"), spans(cas, "com.ibm.dlt.uimatypes.MWU"));
 		assertEquals(List.of("They@0", "run@5", "to@9", "New@12", "York@16", "City@21", "The@27", "running@31", "cat@39"),
