@@ -3,8 +3,8 @@
  * and punctuation with ICU4J's BreakIterator, looks each word up in its dictionaries and reports
  * what it finds to a ParsingStream, in text order:
  *   - a multi-word unit of the multi-word dictionaries (the longest, over two words or more,
- *     within the multi-word boundary), once per gloss, before its words, which are skipped with
- *     style 2;
+ *     within the multi-word boundary), once per gloss (once with no gloss for an entry that has
+ *     none), before its words, which are skipped with style 2;
  *   - a word of a lexical dictionary (createStd), else of a spell-correction dictionary
  *     (createStd), else of an out-of-vocabulary dictionary (createStd, generic glosses), else,
  *     when decomposing (opt 0x1), the parts of a compound of
@@ -267,14 +267,22 @@ public class UniLexAnalyzer {
 		for (int j = limit; j > i; j--) {
 			String candidate = text.substring(units.get(i).begin, units.get(j).end);
 			GlossCollection glosses = lookup(multiWord, candidate, !caseStrict || sentenceStart, false);
-			if (glosses != null && !glosses.isEmpty()) {
-				for (Gloss gloss : glosses) {
-					stream.createMWU(0, units.get(i).begin, units.get(j).end, gloss);
-				}
+			if (glosses != null) {
+				reportMultiWord(stream, units.get(i).begin, units.get(j).end, glosses);
 				return j;
 			}
 		}
 		return i;
+	}
+
+	/** Reports a multi-word unit once per gloss, or once with no gloss when it has none. */
+	static void reportMultiWord(ParsingStream stream, int begin, int end, GlossCollection glosses) {
+		if (glosses.isEmpty()) {
+			stream.createMWU(0, begin, end, null);
+		}
+		for (Gloss gloss : glosses) {
+			stream.createMWU(0, begin, end, gloss);
+		}
 	}
 
 	private void word(String text, Unit unit, ParsingStream stream, boolean sentenceStart) {

@@ -57,9 +57,7 @@ public class UniLexAnalyzerPretokenized extends UniLexAnalyzer {
 				token.processGlosses(glosses);
 			}
 			if (mwu != null && i == mwuLast) {
-				for (Gloss gloss : mwu) {
-					stream.createMWU(0, tokens.get(mwuFirst).getBegin(), token.getEnd(), gloss);
-				}
+				reportMultiWord(stream, tokens.get(mwuFirst).getBegin(), token.getEnd(), mwu);
 				mwu = null;
 			}
 			if (glosses != null) {

@@ -40,7 +40,9 @@ public class LexicalAnalysisParsingStreamQP implements ParsingStream {
 	@Override
 	public void createMWU(int priority, int begin, int end, Gloss gloss) {
 		GlossCollection gc = new GlossCollection();
-		gc.add(gloss);
+		if (gloss != null) {
+			gc.add(gloss);
+		}
 		createStd(priority, begin, end, gc);
 	}
 
