@@ -108,7 +108,7 @@ public class LexAnnotatorTest {
 	@Test
 	public void multiWordUnitAnnotatedAsATokenIsWrittenAsOne() throws Exception {
 		AnalysisEngine engine = engine("jFrostLexAnnotator");
-		engine.setConfigParameterValue("en", "MultiWordDicts", new String[] { "desc/test/token-mw.dic" });
+		engine.setConfigParameterValue("en", "MultiWordDicts", new String[] { "token-mw.dic" });
 		engine.reconfigure();
 		assertEquals(List.of("The/the", "big cat/big cat", "big/big", "cat/cat", "."), lemmas(analyze(engine, "The big cat.", "en")));
 	}
