@@ -122,7 +122,7 @@ public class Poe27Engine implements SpellCheckerEngine {
 		Bundle definingBundle = Platform.getBundle(hostPluginName);
 		Bundle [] fragments = Platform.getFragments(definingBundle);
 		
-		if (fragments.length > 0) {
+		if (fragments != null && fragments.length > 0) {
 			URL fileURL = null;
 			int i = 0;
 			URL tmp = null;
@@ -209,6 +209,7 @@ public class Poe27Engine implements SpellCheckerEngine {
 			misspelledWords = new JlwText(lexi, text).doSpellVerify();
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			return emptySpellCheckResult;
 		};
 		if (lexi.getPICB().getRC() != 73) {
 			_logger.logp(Level.WARNING, CLAZZ_NAME, methodName, POEMessages.error_Check_Spelling, Short.valueOf(lexi.getPICB().getRC()));
@@ -397,8 +398,11 @@ public class Poe27Engine implements SpellCheckerEngine {
 	}
 
 	/**@see SpellCheckerEngine#addIgnoreWord(String)**/
-	public boolean addIgnoreWord(String word) {
+	public synchronized boolean addIgnoreWord(String word) {
 		// used to ignore all occurrences of a particular word
+		if (ignoredWords == null) {
+			return false;
+		}
 		ignoredWords.add(word);
 		return true;
 	}

@@ -42,7 +42,16 @@ public class Poe27EngineIT {
 
 	@AfterClass
 	public static void stopHost() throws Exception {
-		host.stop();
+		try {
+			// Last, as the server does not come back: with it gone a check finds nothing.
+			for (ProcessHandle server : ProcessHandle.current().descendants().toArray(ProcessHandle[]::new)) {
+				server.destroy();
+				server.onExit().get();
+			}
+			assertEquals(0, engine.checkSpelling("cta", 1, true).length);
+		} finally {
+			host.stop();
+		}
 	}
 
 	@Before

@@ -120,66 +120,65 @@ public class JlwDict implements JlwDefinitions, Serializable {
 	 * @return the hasAlgoHyph
 	 */
 	public boolean hasAlgoHyph() {
-		// These checks test the whole content value for equality with one flag, not a bit. For
-		// example, content 0x0005 (LX_DCTHYP | LX_DCTSYN) makes both hasHyph and hasSynonym return
-		// false.
-		return (this.getDictContent() == LX_DCTALG) ? true : false;
+		// These checks test one flag bit of the content value, so content 0x0005
+		// (LX_DCTHYP | LX_DCTSYN) makes both hasHyph and hasSynonym return true.
+		return ((this.getDictContent() & LX_DCTALG) != 0) ? true : false;
 	}
 
 	/**
 	 * @return the hasCache
 	 */
 	public boolean hasCache() {
-		return (this.getDictContent() == LX_DCTCACHE) ? true : false;
+		return ((this.getDictContent() & LX_DCTCACHE) != 0) ? true : false;
 	}
 
 	/**
 	 * @return the hasCompoundWord
 	 */
 	public boolean hasCompoundWord() {
-		return this.getDictContent() == LX_DCTBOF ? true : false;
+		return ((this.getDictContent() & LX_DCTBOF) != 0) ? true : false;
 	}
 
 	/**
 	 * @return the hasGradeLevel
 	 */
 	public boolean hasGradeLevel() {
-		return (this.getDictContent() == LX_DCTGRD) ? true : false;
+		return ((this.getDictContent() & LX_DCTGRD) != 0) ? true : false;
 	}
 
 	/**
 	 * @return the hasHiFi
 	 */
 	public boolean hasHiFi() {
-		return (this.getDictContent() == LX_DCTHF) ? true : false;
+		return ((this.getDictContent() & LX_DCTHF) != 0) ? true : false;
 	}
 
 	/**
 	 * @return the hasHyph
 	 */
 	public boolean hasHyph() {
-		return (this.getDictContent() == LX_DCTHYP) ? true : false;
+		return ((this.getDictContent() & LX_DCTHYP) != 0) ? true : false;
 	}
 
 	/**
 	 * @return the hasLookUp
 	 */
 	public boolean hasLookUp() {
-		return (this.getDictContent() == LX_DCTLOKUP) ? true : false;
+		return ((this.getDictContent() & LX_DCTLOKUP) != 0) ? true : false;
 	}
 
 	/**
 	 * @return the hasMorphology
 	 */
 	public boolean hasMorphology() {
-		return this.getDictContent() == LX_DCTCLS ? true : false;
+		return ((this.getDictContent() & LX_DCTCLS) != 0) ? true : false;
 	}
 
 	/**
 	 * @return the hasPartOfSpeech
 	 */
 	public boolean hasPartOfSpeech() {
-		return (this.getDictContent() == LX_DCTPOS) ? true : false;
+		return ((this.getDictContent() & LX_DCTPOS) != 0) ? true : false;
 
 	}
 
@@ -187,35 +186,35 @@ public class JlwDict implements JlwDefinitions, Serializable {
 	 * @return the hasPhoneticSpellAid
 	 */
 	public boolean hasPhoneticSpellAid() {
-		return (this.getDictContent() == LX_DCTPHN) ? true : false;
+		return ((this.getDictContent() & LX_DCTPHN) != 0) ? true : false;
 	}
 
 	/**
 	 * @return the hasSkipCounts
 	 */
 	public boolean hasSkipCounts() {
-		return (this.getDictContent() == LX_DCTSKIPS) ? true : false;
+		return ((this.getDictContent() & LX_DCTSKIPS) != 0) ? true : false;
 	}
 
 	/**
 	 * @return the hasSuperHiFi
 	 */
 	public boolean hasSuperHiFi() {
-		return (this.getDictContent() == LX_DCTSHF) ? true : false;
+		return ((this.getDictContent() & LX_DCTSHF) != 0) ? true : false;
 	}
 
 	/**
 	 * @return the hasSynonym
 	 */
 	public boolean hasSynonym() {
-		return (this.getDictContent() == LX_DCTSYN) ? true : false;
+		return ((this.getDictContent() & LX_DCTSYN) != 0) ? true : false;
 	}
 
 	/**
 	 * @return the hasTransRules
 	 */
 	public boolean hasTransRules() {
-		return (this.getDictContent() == LX_DCTTRNRULE) ? true : false;
+		return ((this.getDictContent() & LX_DCTTRNRULE) != 0) ? true : false;
 	}
 
 	/**

@@ -61,7 +61,6 @@ public class JlwLexi implements JlwDefinitions, Serializable
 			this.nlpEntry();
 			if(this.getPICB().getRC() == 73)	// LX_RC_OK
 			{
-				this.getDictionaries().removeElement(dict);
 				return true;	
 			}
 		}	
@@ -79,7 +78,7 @@ public class JlwLexi implements JlwDefinitions, Serializable
 		temp = (Vector)coll.clone();
 		// Keeps closing after a failure; the result is false if any close failed.
 		boolean boo = true;
-		for(byte i = 0; i < temp.size(); i++)
+		for(int i = 0; i < temp.size(); i++)
 		{
 			if(!this.close(((JlwDict)temp.elementAt(i))))
 			{
@@ -382,7 +381,7 @@ public class JlwLexi implements JlwDefinitions, Serializable
 	{
 		boolean boo = true;
 		// Goes on to the remaining names after a failure; the result is false if any open failed.
-		for(byte i = 0; i < dict_name.length; i++)
+		for(int i = 0; i < dict_name.length; i++)
 		{
 			if(!this.open(dict_name[i], code_page))
 			{

@@ -181,10 +181,11 @@ public class JlwWord implements JlwDefinitions , Serializable{
 		getLexi().getPICB().setElements_p(elements);
 		getLexi().getPICB().setDict_tkns_ct(getLexi().getAllTokens(dict_tkns));
 		getLexi().getPICB().setDict_tkns(dict_tkns);
+		getSpellAidWords().removeAllElements();
 		Vector vec = (Vector)getLexi().nlpEntry();
 		// return code 73 marks a successful engine call
 		if (getLexi().getPICB().getRC() == 73){
-			for (byte i = 0; i < vec.size(); i++) {//Vector of Strings
+			for (int i = 0; i < vec.size(); i++) {//Vector of Strings
 				getSpellAidWords().addElement(new JlwWord(getLexi(), (String) vec.elementAt(i)));
 			}	
 		}
@@ -206,9 +207,10 @@ public class JlwWord implements JlwDefinitions , Serializable{
 		getLexi().getPICB().setDict_tkns_ct(getLexi().getAllTokens(dict_tkns));
 		getLexi().getPICB().setDict_tkns(dict_tkns);	
 		getLexi().getPICB().setSyn_outtype(this.getSynOutType());
+		getSynonymDefinitions().removeAllElements();
 		Vector vec = (Vector)getLexi().nlpEntry();
 		if (getLexi().getPICB().getRC() == 73){
-			for (byte i = 0; i < vec.size(); i++) {
+			for (int i = 0; i < vec.size(); i++) {
 				getSynonymDefinitions().addElement(vec.elementAt(i));
 			}	
 		}
@@ -229,9 +231,10 @@ public class JlwWord implements JlwDefinitions , Serializable{
 		getLexi().getPICB().setDict_tkns_ct(getLexi().getAllTokens(dict_tkns));
 		getLexi().getPICB().setDict_tkns(dict_tkns);	
 		getLexi().getPICB().setSyn_outtype(this.getSynOutType());
+		getGIFDefinitions().removeAllElements();
 		Vector vec = (Vector)getLexi().nlpEntry();
 		if (getLexi().getPICB().getRC() == 73){
-			for (byte i = 0; i < vec.size(); i++) {
+			for (int i = 0; i < vec.size(); i++) {
 				getGIFDefinitions().addElement(vec.elementAt(i));
 			}	
 		}
@@ -252,9 +255,10 @@ public class JlwWord implements JlwDefinitions , Serializable{
 		getLexi().getPICB().setDict_tkns_ct(getLexi().getAllTokens(dict_tkns));
 		getLexi().getPICB().setDict_tkns(dict_tkns);	
 		getLexi().getPICB().setSyn_outtype(this.getSynOutType());
+		getCompundWordDefinitions().removeAllElements();
 		Vector vec = (Vector)getLexi().nlpEntry();
 		if (getLexi().getPICB().getRC() == 73){
-			for (byte i = 0; i < vec.size(); i++) {
+			for (int i = 0; i < vec.size(); i++) {
 				getCompundWordDefinitions().addElement(vec.elementAt(i));
 			}	
 		}

@@ -81,7 +81,9 @@ public class WrapperJobsTest {
 
 	@Test
 	public void dictionaryContentHoldsTheFieldsOfItsEntries() throws Exception {
-		assertEquals(0x0004 | 0x0010 | 0x0020, ((JlwDict) lexi.getDictionaries().elementAt(0)).getDictContent());
+		JlwDict dict = (JlwDict) lexi.getDictionaries().elementAt(0);
+		assertEquals(0x0004 | 0x0010 | 0x0020, dict.getDictContent());
+		assertTrue(dict.hasSynonym() && dict.hasMorphology() && dict.hasCompoundWord() && !dict.hasHyph());
 		assertTrue(lexi.open(SpellServer.dictionary(folder.getRoot().toPath(), "syn.dic", "big\tsyn=large"), (short) 13488));
 		assertTrue(((JlwDict) lexi.getDictionaries().elementAt(1)).hasSynonym());
 	}
@@ -105,7 +107,8 @@ public class WrapperJobsTest {
 
 		assertTrue(lexi.save(dict));
 		assertEquals(List.of("zyx"), Files.readAllLines(Path.of(user)));
-		assertTrue(lexi.close((JlwDict) lexi.getDictionaries().elementAt(0)));
+		assertEquals(2, lexi.getDictionaries().size());
+		assertTrue(lexi.closeAll());
 		assertFalse(lexi.hasActiveDictionary());
 	}
 
