@@ -199,6 +199,8 @@ public class QueryTermAnnotator extends CasAnnotator_ImplBase {
 		// One iterator is shared by all dictionary passes; each traversal repositions it with
 		// setIndex.
 		final CharacterIterator citr = new StringCharacterIterator(text);
+		// Matches left by a view whose passes failed are dropped first.
+		this.entrySet.clear();
 
 		this.ll_cas = cas.getLowLevelCAS();
 		this.ll_indexRepository = this.ll_cas.ll_getIndexRepository();

@@ -283,7 +283,7 @@ public class jFrostLangIDAnnotator extends CasAnnotator_ImplBase {
 		 * We know that LanguageGuesses are returned by LangID in descending confidence.
 		 */
 		for(final LanguageGuess languageGuess : languageGuesses) {
-			final String language = languageGuess.getLanguage();
+			final String language = getLanguageName(languageGuess.getLanguage());
 			final Language gl = new Language(languageGuess.getLanguage());
 
 			for(String acceptLanguage : acceptLanguages) {

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.analysis_engine.AnalysisEngineProcessException;
@@ -52,6 +54,17 @@ public class LexAnnotatorTest {
 		assertEquals(List.of("The/the", "cats/cat", "ran/run", ".", "A/a", "zorblax", "ran/run", "!", "It/it", "runs/run", "."), lemmas(cas));
 		assertEquals(List.of(".@12", "!@27", ".@37"), spans(cas, "uima.tt.PunctuationToken"));
 		assertEquals(8, spans(cas, "uima.tt.WordToken").size());
+	}
+
+	@Test
+	public void longTextSharesOneLemmaPerEntry() throws Exception {
+		CAS cas = analyze(engine("jFrostLexAnnotator"), "The big cat runs. A big dog runs. ".repeat(400), "en");
+		Type token = cas.getTypeSystem().getType(TOKEN);
+		Set<Integer> lemmas = new HashSet<Integer>();
+		for (AnnotationFS a : cas.getAnnotationIndex(token)) {
+			lemmas.add(cas.getLowLevelCAS().ll_getFSRef(a.getFeatureValue(token.getFeatureByBaseName("lemma"))));
+		}
+		assertEquals(7, lemmas.size());
 	}
 
 	@Test

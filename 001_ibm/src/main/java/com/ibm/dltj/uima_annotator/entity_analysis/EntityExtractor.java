@@ -137,8 +137,7 @@ public final class EntityExtractor extends CasAnnotator_ImplBase {
 			// method is cleared -> go to create method
 		}
 
-		// Built from the raw language name, while the cache key is the normalized one.
-		final Method method = createMethod(languageName);
+		final Method method = createMethod(normalizedLanguage);
 
 		if (method == null) {
 			_methods.put(normalizedLanguage, null);

@@ -125,13 +125,13 @@ final class LowLevelSubIterator {
     // last annotation.
     if (!_llItr.isValid()) _llItr.moveToLast();
 
-    // walk backward to a matching annotation that begins before the range
+    // walk backward to a matching annotation that begins before the range; it only places the
+    // cursor, since it lies outside the range
     while (_llItr.isValid()) {
       final int fsRef = _llItr.ll_get();
       final int fsBegin = _llCas.ll_getIntValue(fsRef, _featureCodeBegin);
 
       if (fsBegin < _begin && _typeCodes.get(_llCas.ll_getFSRefType(fsRef))) {
-        _fsRef = fsRef;
         break;
       }
       _llItr.moveToPrevious(); // move cursor one step backward
@@ -167,7 +167,7 @@ final class LowLevelSubIterator {
         && (_ambiguous || _fsLast <= fsBegin))
       {
         _fsRef = fsRef;
-        _fsLast = _llCas.ll_getIntValue(_fsRef, _featureCodeBegin);
+        _fsLast = _llCas.ll_getIntValue(_fsRef, _featureCodeEnd);
         return;
       }
       _llItr.moveToNext();

@@ -108,8 +108,8 @@ final class MethodCRFExtractor extends Method {
 						b = table.indexOfBegin(b, llCas.ll_getIntValue(llExt, _featureCodeBegin));
 						if (b >= 0) {
 							final int e = table.indexOfEnd(b, llCas.ll_getIntValue(llExt, _featureCodeEnd));
-							while (e >= b && b <= e) {
-								table.getTypeSet(b++).set(typeId);
+							for (int row = b; row <= e; row++) {
+								table.getTypeSet(row).set(typeId);
 							}
 						}
 						b = Math.max(b, 0);

@@ -271,16 +271,16 @@ final class MethodCRFLearner extends Method {
             typeId = _typeMap[llCas.ll_getFSRefType(llExt)];
 
             if (typeId >= 0) {
-              // The search resumes from the row reached last, since annotations come in begin
-              // order.
+              // The search resumes from the begin row of the previous annotation, since
+              // annotations come in begin order and a later one may lie inside it.
               b = table.indexOfBegin(b, llCas.ll_getIntValue(llExt, _featureCodeBegin));
 
               if (b >= 0) {
                 e = table.indexOfEnd(b, llCas.ll_getIntValue(llExt, _featureCodeEnd));
 
                 if (e >= b) {
-                  while (b <= e) {
-                    typeSet = table.getTypeSet(b++);
+                  for (int row = b; row <= e; row++) {
+                    typeSet = table.getTypeSet(row);
                     typeSet.set(typeId); // set a type id
                   }
                 }

@@ -152,16 +152,13 @@ public class ChunkerAnnotator
             this._discardTypes.add(discardType);
         }
         
-        try
+        try (InputStream is = context.getResourceAsStream("BreakRuleDictionary"))
         {
-            final InputStream is = context.getResourceAsStream("BreakRuleDictionary");
-            
-            // Without the resource, no separator is built. Load failures below are logged rather
+            // Without the resource, no dictionary is loaded. Load failures below are logged rather
             // than rethrown, so initialization still completes.
             if (is != null)
             {
                 this.separator = new TextChunkSeparator(is);
-                is.close();
             }
         }
         catch (ResourceAccessException ex)
@@ -175,6 +172,11 @@ public class ChunkerAnnotator
         catch (IOException ex)
         {
             _logger.log(Level.SEVERE, Messages.getMessage("ChunkerAnnotator.initerror"), ex);
+        }
+        // Without a loaded dictionary the separator breaks at the start of the search range.
+        if (this.separator == null)
+        {
+            this.separator = new TextChunkSeparator();
         }
 
         /*
@@ -324,6 +326,12 @@ public class ChunkerAnnotator
         // segment 10000 and range 500 search 9500 to 10000. For the last chunk the window reaches
         // the text end, so the break is the document end.
         int breakPoint = this.separator.getBestBreakPoint(this._characterIter, subStringEnd - this._range, this._range);
+        // A break that does not move past the offset, as when the range is the whole segment and
+        // nothing matches at its start, cuts the chunk at its nominal end instead.
+        if (breakPoint <= this._offset)
+        {
+            breakPoint = subStringEnd;
+        }
         
         // breakPoint is absolute, so the chunk text runs from the offset up to the break.
         newCas.setDocumentText(this._document.substring(this._offset, breakPoint));
@@ -436,10 +444,14 @@ public class ChunkerAnnotator
             }
             
             /*
-             * Keep only annotations overlapping the segment, clipping the end to the segment.
+             * Keep only annotations overlapping the segment, clipping both ends to the segment.
              */
             if ((newEnd >= 0) && (newBegin < segmentLength))
             {
+                if (newBegin < 0)
+                {
+                    newBegin = 0;
+                }
                 // For example, with segment length 9800, an annotation shifted to 9790..9850 is
                 // clipped to end at 9800.
                 if (newEnd > segmentLength)
@@ -474,6 +486,11 @@ public class ChunkerAnnotator
                 throws DLTException
         {
             this._breakRule = new Dictionary(is, 0);
+        }
+
+        TextChunkSeparator()
+        {
+            this._breakRule = null;
         }
 
         /**

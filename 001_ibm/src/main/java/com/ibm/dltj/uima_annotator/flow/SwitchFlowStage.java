@@ -85,7 +85,7 @@ public class SwitchFlowStage implements IFlowStage
     public boolean hasNext(CAS cas) throws AnalysisEngineProcessException
     {
         // Cases are tried in order, and a case that yields nothing moves the index on to the next
-        // one.
+        // one. Once a case has yielded a step, the switch ends when that case is done.
         while (_currStageIndex < _testStages.size())
         {
             IFlowStage st = _testStages.get(_currStageIndex);
@@ -93,6 +93,10 @@ public class SwitchFlowStage implements IFlowStage
             {
                 _doneTest = true;
                 return true;
+            }
+            else if (_doneTest)
+            {
+                return false;
             }
             else
             {

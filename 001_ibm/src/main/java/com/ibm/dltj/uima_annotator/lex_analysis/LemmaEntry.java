@@ -99,6 +99,7 @@ public class LemmaEntry extends ListBase<LemmaEntry> {
 
     _hasGenericAnnotate = false;
     _posTag = null;
+    _hashCode = 0;
   }
 
   /**
@@ -171,7 +172,8 @@ public class LemmaEntry extends ListBase<LemmaEntry> {
   @Override
   public int hashCode() {
     // The hash is cached on first use, so it must not be computed until the entry is filled; later
-    // field changes do not alter it. A true hash of 0 is recomputed on every call.
+    // field changes do not alter it until reset clears it. A true hash of 0 is recomputed on every
+    // call.
     if (_hashCode == 0) {
       final int prime = 31;
       int result = 1;

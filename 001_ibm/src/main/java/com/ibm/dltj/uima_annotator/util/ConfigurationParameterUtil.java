@@ -5,6 +5,7 @@ import com.ibm.dltj.util.ArrayUtils;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URISyntaxException;
 
 import org.apache.uima.UimaContext;
 import org.apache.uima.cas.text.Language;
@@ -154,12 +155,13 @@ public class ConfigurationParameterUtil {
 			// each data-path entry. The first file that exists is returned.
 			baseUri = _context.getResourceURI(resourceKey, new String[]{g});
 			if(baseUri != null) {
-				resourceUri = baseUri.resolve(resourceName);
+				// The single-argument URI constructor quotes characters such as spaces.
+				resourceUri = baseUri.resolve(new URI(null, resourceName, null));
 				resourceFile = new File(resourceUri);
 				if(resourceFile.exists())
 					return resourceUri;
 			}
-		} catch (ResourceAccessException ex) {
+		} catch (ResourceAccessException | URISyntaxException ex) {
 			// fall through to the next lookup
 		}
 		
@@ -167,12 +169,12 @@ public class ConfigurationParameterUtil {
 		try {
 			baseUri = _context.getResourceURI(resourceKey, new String[]{""});
 			if(baseUri != null) {
-				resourceUri = baseUri.resolve(resourceName);
+				resourceUri = baseUri.resolve(new URI(null, resourceName, null));
 				resourceFile = new File(resourceUri);
 				if(resourceFile.exists())
 					return resourceUri;
 			}
-		} catch (ResourceAccessException ex) {
+		} catch (ResourceAccessException | URISyntaxException ex) {
 			// fall through to the next lookup
 		}
 		

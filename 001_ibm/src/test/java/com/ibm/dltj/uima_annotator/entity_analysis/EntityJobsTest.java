@@ -5,15 +5,20 @@ import static com.ibm.dltj.uima_annotator.UimaTestSupport.cas;
 import static com.ibm.dltj.uima_annotator.UimaTestSupport.engine;
 import static com.ibm.dltj.uima_annotator.UimaTestSupport.spans;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.cas.CAS;
+import org.apache.uima.cas.text.AnnotationFS;
+import org.apache.uima.util.XMLInputSource;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,5 +101,59 @@ public class EntityJobsTest {
 		List<String> after = extract(folder.getRoot(), text, "en");
 		assertNotEquals(before, after);
 		assertEquals(List.of("Peter Brown@0", "Anna Lee@16", "John Smith@30"), after);
+	}
+
+	@Test
+	public void externalAnnotationsInsideAnotherCoverTheirRows() throws Exception {
+		File dir = new File(folder.getRoot(), "en");
+		AnalysisEngine learner = engine("EntityLearner", "Path", dir.getPath());
+		CAS cas = document("John Smith met Anna Lee.", "en", "John Smith");
+		annotate(cas, "com.ibm.dltj.uima.Concept", 15, 24);
+		annotate(cas, "uima.tt.SynonymAnnotation", 20, 23);
+		learner.process(cas);
+		learner.collectionProcessComplete();
+		// covered types by EXT_TOKEN_TYPE index: Concept 0, the sentence's paragraph 3, Synonym 5
+		List<String> lines = Files.readAllLines(new File(dir, "ee.dic").toPath());
+		assertTrue(lines.contains("M\t0,3") && lines.contains("M\t0,3,5"));
+	}
+
+	@Test
+	public void recipeNamedUnderTheResourceBaseMayHoldASpace() throws Exception {
+		File recipe = folder.newFile("my recipe.properties");
+		Files.writeString(recipe.toPath(), "feature.path=/:coveredText()\nfeature.template=U[0,0],B\n");
+		String xml = Files.readString(new File(getClass().getResource("/desc/EntityLearner.xml").toURI()).toPath()).replace(
+				"</analysisEngineDescription>", "<externalResourceDependencies><externalResourceDependency><key>Resources</key>"
+						+ "</externalResourceDependency></externalResourceDependencies><resourceManagerConfiguration><externalResources>"
+						+ "<externalResource><name>R</name><fileLanguageResourceSpecifier><fileUrlPrefix>" + folder.getRoot().toURI()
+						+ "</fileUrlPrefix><fileUrlSuffix>/</fileUrlSuffix></fileLanguageResourceSpecifier></externalResource>"
+						+ "</externalResources><externalResourceBindings><externalResourceBinding><key>Resources</key><resourceName>R"
+						+ "</resourceName></externalResourceBinding></externalResourceBindings></resourceManagerConfiguration>"
+						+ "</analysisEngineDescription>");
+		File descriptor = folder.newFile("learner.xml");
+		Files.writeString(descriptor.toPath(), xml);
+		AnalysisEngine learner = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser().parseResourceSpecifier(new XMLInputSource(descriptor)));
+		learner.setConfigParameterValue("Path", new File(folder.getRoot(), "en").getPath());
+		learner.setConfigParameterValue("x-unspecified", "Recipe", "my recipe.properties");
+		learner.reconfigure();
+		learner.process(document("John Smith met Anna Lee.", "en", "John Smith"));
+		learner.collectionProcessComplete();
+		assertTrue(Files.readAllLines(new File(folder.getRoot(), "en/ee.dic").toPath()).contains("P\tFEATURE_PATH\t/:coveredText()"));
+	}
+
+	@Test
+	public void subIteratorKeepsToItsRange() throws Exception {
+		CAS cas = cas(lexical, "aaaa bbbb cccc", "en");
+		annotate(cas, "uima.tt.TokenAnnotation", 0, 4);
+		annotate(cas, "uima.tt.TokenAnnotation", 5, 14);
+		annotate(cas, "uima.tt.TokenAnnotation", 7, 9);
+		annotate(cas, "uima.tt.TokenAnnotation", 10, 14);
+		LowLevelSubIterator tokens = new LowLevelSubIterator(cas, cas.getTypeSystem().getType("uima.tt.TokenAnnotation"), false);
+		List<Integer> begins = new ArrayList<Integer>();
+		for (tokens.moveTo(5, 14); tokens.isValid(); tokens.moveToNext()) {
+			begins.add(((AnnotationFS) cas.getLowLevelCAS().ll_getFSForRef(tokens.ll_get())).getBegin());
+		}
+		assertEquals(List.of(5), begins);
+		tokens.moveTo(4, 5);
+		assertFalse(tokens.isValid());
 	}
 }

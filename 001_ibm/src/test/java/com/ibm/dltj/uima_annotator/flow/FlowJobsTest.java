@@ -8,13 +8,19 @@ import static com.ibm.dltj.uima_annotator.UimaTestSupport.spans;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.uima.UIMAFramework;
 import org.apache.uima.analysis_engine.AnalysisEngine;
 import org.apache.uima.cas.CAS;
 import org.apache.uima.cas.Type;
 import org.apache.uima.cas.text.AnnotationFS;
+import org.apache.uima.util.XMLInputSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,6 +30,7 @@ public class FlowJobsTest {
 	private static final String SENTENCE = "uima.tt.SentenceAnnotation";
 	private static final String PARAGRAPH = "uima.tt.ParagraphAnnotation";
 	private static final String STATE = "com.ibm.dltj.uima.SegmentState";
+	private static final String CONCEPT = "com.ibm.dltj.uima.Concept";
 
 	private static AnalysisEngine sample;
 
@@ -58,12 +65,14 @@ public class FlowJobsTest {
 	public void chunkerCutsAtSentenceEndsAndMarksTheState() throws Exception {
 		AnalysisEngine chunker = engine("ChunkerAnnotator", "SegmentSize", 500, "DiscardTypes", new String[] { PARAGRAPH });
 		CAS cas = document(chunker, 40, "en");
+		annotate(cas, CONCEPT, 0, cas.getDocumentText().length());
 		StringBuilder joined = new StringBuilder();
 		List<Integer> states = outputs(chunker, cas, chunk -> {
 			String text = chunk.getDocumentText();
 			assertTrue(text, text.length() <= 500 && text.endsWith(". "));
 			joined.append(text);
 			assertEquals(List.of(), spans(chunk, PARAGRAPH));
+			assertEquals(List.of(text + "@0"), spans(chunk, CONCEPT));
 			for (String token : spans(chunk, TOKEN)) {
 				assertTrue(token, token.startsWith("Sentence@") || token.startsWith("word"));
 			}
@@ -85,6 +94,33 @@ public class FlowJobsTest {
 		List<String> chunks = outputs(chunker, cas, CAS::getDocumentText);
 		assertEquals(cas.getDocumentText(), String.join("", chunks));
 		chunks.forEach(text -> assertTrue(text.endsWith(". ")));
+	}
+
+	@Test(timeout = 60000)
+	public void chunkerWithoutBreakRulesCutsSmallSegmentsAtTheirEnd() throws Exception {
+		String xml = Files.readString(Path.of(getClass().getResource("/desc/ChunkerAnnotator.xml").toURI()))
+				.replaceAll("(?s)<resourceManagerConfiguration>.*</resourceManagerConfiguration>", "")
+				.replace("</key>", "</key><optional>true</optional>");
+		AnalysisEngine chunker = UIMAFramework.produceAnalysisEngine(UIMAFramework.getXMLParser()
+				.parseResourceSpecifier(new XMLInputSource(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), null)));
+		chunker.setConfigParameterValue("SegmentSize", 150);
+		chunker.reconfigure();
+		assertEquals(List.of(150, 150, 100), outputs(chunker, cas(chunker, "\u4e2d\u6587".repeat(200), "zh"), c -> c.getDocumentText().length()));
+	}
+
+	@Test
+	public void switchRunsOnlyTheFirstMatchingCase() throws Exception {
+		SwitchFlowStage choose = new SwitchFlowStage(List.of(matching("a"), matching("b")), matching("else"));
+		choose.reset();
+		List<String> ids = new ArrayList<String>();
+		while (choose.hasNext(null)) {
+			ids.add(choose.next());
+		}
+		assertEquals(List.of("a"), ids);
+	}
+
+	private static ConditionalFlowStage matching(String id) {
+		return new ConditionalFlowStage(new TrueFlowCondition(), List.<IFlowStage>of(new FixedFlowStage(id)));
 	}
 
 	@Test
