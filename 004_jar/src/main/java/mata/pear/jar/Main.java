@@ -14,9 +14,9 @@ public class Main {
 		pid = ManagementFactory.getRuntimeMXBean ().getName ();
 		currentLoc = new FileManager().getExecuteFileLoc();
 		// runtime name has the form "pid@host"
-		String[] stringPid = pid.split("@");
+		String[] pidParts = pid.split("@");
 		// If the name lacks "@", split returns the whole name, so index 0 always exists.
-		System.out.println(stringPid[0] + "  " + currentLoc);
+		System.out.println(pidParts[0] + "  " + currentLoc);
 		
 		
 		
