@@ -24,11 +24,11 @@ public final class Java8ProcessForSpellCheck {
 
 		// Throws NullPointerException when the rcp.home property is unset. Every occurrence of
 		// "framework" in the path is replaced, not just the last directory name.
-		String java9Home = System.getProperty("rcp.home").replace("framework", "jvm8_x32");
+		String java8Home = System.getProperty("rcp.home").replace("framework", "jvm8_x32");
 
 		// If the runtime directory is missing, nothing is started and false is returned.
-		if (new File(java9Home).exists()) {
-			String JAVABIN = java9Home + File.separator + "bin" + File.separator + "java";
+		if (new File(java8Home).exists()) {
+			String JAVABIN = java8Home + File.separator + "bin" + File.separator + "java";
 
 			System.out.println("JAVABIN - " + JAVABIN);
 

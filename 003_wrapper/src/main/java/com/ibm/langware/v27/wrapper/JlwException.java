@@ -96,8 +96,6 @@ public class JlwException extends Exception
 			this.put(new Integer(  69), new String[]{"LX_NO_REPLY_P","Missing reply area"});
 			this.put(new Integer(  71), new String[]{"LX_OUT_GOAL","Output goal reached before end of input"});
 			this.put(new Integer(  72), new String[]{"LX_RC_OK_VAR","Word is variant spelling (Hebrew)"});
-			// 73 is the success code that JlwLexi compares against as a bare literal, so keep the
-			// two in step.
 			this.put(new Integer(  73), new String[]{"LX_RC_OK","Processing successfully completed"});
 			this.put(new Integer(  74), new String[]{"LX_RC_OK_NC","Processing successful; input unchanged"});
 			this.put(new Integer(  75), new String[]{"LX_RC_OK_NHS","Processing successful; non-Hangeul stem returned from Korean morphology"});

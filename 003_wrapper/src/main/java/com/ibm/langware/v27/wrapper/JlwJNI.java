@@ -26,22 +26,22 @@ public class JlwJNI implements JlwDefinitions, Serializable
 		super();
 	}
 	/**
-	 * Later constructions ignore aDir once initialized. If nlp_Initialize returns false, the next
+	 * Later constructions ignore libraryPath once initialized. If nlp_Initialize returns false, the next
 	 * construction tries again.
 	 */
-	public JlwJNI(String aDir)
+	public JlwJNI(String libraryPath)
 	{
 		synchronized(syncObj)
 		{
 			if(!initialized)
 			{
 				// System.load needs an absolute path to the library file itself.
-				System.load(aDir);
-				initialized = nlp_Initialize(aDir);
+				System.load(libraryPath);
+				initialized = nlp_Initialize(libraryPath);
 			}
 		}
 	}
-	private static native boolean nlp_Initialize(String aDir);
+	private static native boolean nlp_Initialize(String libraryPath);
 	
 	public JlwDict activate(JlwPICB picb)
 	{

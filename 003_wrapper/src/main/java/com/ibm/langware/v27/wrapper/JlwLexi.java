@@ -30,16 +30,15 @@ public class JlwLexi implements JlwDefinitions, Serializable
 		if(this.isInitialized())
 		{
 			// Only slot 0 is filled, which matches the token count of 1.
-			char token[] = new char[20];
+			char token[] = new char[LX_MAX_ACT_DICTS];
 			
-			this.getPICB().setFunc_code((short)10);	// deactivate
+			this.getPICB().setFunc_code(LX_DEACTIVATE_DICT);
 			this.getPICB().setDict_tkns_ct((short)1);
 			token[0] = dict.getDictToken();		
 			this.getPICB().setDict_tkns(token);
 			
 			this.nlpEntry();
-			// 73 is LX_RC_OK in JlwException.ReturnCodes.
-			if(this.getPICB().getRC() == 73)	// LX_RC_OK
+			if(this.getPICB().getRC() == LX_RC_OK)
 			{
 				this.getDictionaries().removeElement(dict);
 				return true;	
@@ -51,15 +50,15 @@ public class JlwLexi implements JlwDefinitions, Serializable
 	{
 		if(this.isInitialized())
 		{	
-			char token[] = new char[20];
+			char token[] = new char[LX_MAX_ACT_DICTS];
 			
-			this.getPICB().setFunc_code((short)23);	// save
+			this.getPICB().setFunc_code(LX_SAVE_ADDENDA);
 			this.getPICB().setDict_tkns_ct((short)1);
 			token[0] = dict.getDictToken();		
 			this.getPICB().setDict_tkns(token);
 			
 			this.nlpEntry();
-			if(this.getPICB().getRC() == 73)	// LX_RC_OK
+			if(this.getPICB().getRC() == LX_RC_OK)
 			{
 				return true;	
 			}
@@ -74,24 +73,23 @@ public class JlwLexi implements JlwDefinitions, Serializable
 	{
 		// Iterate over a copy, because close removes entries from the live vector and would make
 		// the loop skip elements.
-		Vector temp = new Vector();
-		temp = (Vector)coll.clone();
+		Vector temp = (Vector)coll.clone();
 		// Keeps closing after a failure; the result is false if any close failed.
-		boolean boo = true;
+		boolean allClosed = true;
 		for(int i = 0; i < temp.size(); i++)
 		{
 			if(!this.close(((JlwDict)temp.elementAt(i))))
 			{
-				boo = false;
+				allClosed = false;
 			}
 		}
-		return boo;
+		return allClosed;
 	}
 	public boolean findAvailDicts() throws RemoteException
 	{
-		this.getPICB().setFunc_code((short)1558);
+		this.getPICB().setFunc_code(JLW_FIND_DICTS);
 		Vector vector = (Vector)this.nlpEntry();
-		if(this.getPICB().getRC() == 73)
+		if(this.getPICB().getRC() == LX_RC_OK)
 		{
 			this.setAvailableDictionaries(vector);
 			return true;
@@ -105,11 +103,9 @@ public class JlwLexi implements JlwDefinitions, Serializable
 	public short getAllTokens(char tokens[])
 	{
 		int i = 0;
-		JlwDict temp = new JlwDict();
 		for(i = 0; i < this.getDictionaries().size(); i++)
 		{
-			temp = (JlwDict)this.getDictionaries().elementAt(i);
-			tokens[i] = temp.getDictToken();
+			tokens[i] = ((JlwDict)this.getDictionaries().elementAt(i)).getDictToken();
 		}
 		return ((short)i);
 	}
@@ -179,7 +175,7 @@ public class JlwLexi implements JlwDefinitions, Serializable
 		
 		switch(func_code)
 		{
-			case 1:			// spell verify
+			case LX_SPELL_VERIFY:
 			{
 				JlwJNI entry = new JlwJNI();
 				
@@ -189,9 +185,9 @@ public class JlwLexi implements JlwDefinitions, Serializable
 				);
 				this.setPICB((JlwPICB)list.get(1));
 				
-				return (Vector)list.get(0);
+				return list.get(0);
 			}
-			case 2:			// spell aid
+			case LX_SPELL_AID:
 			{
 				JlwJNI entry = new JlwJNI();
 				
@@ -201,9 +197,9 @@ public class JlwLexi implements JlwDefinitions, Serializable
 				);
 				this.setPICB((JlwPICB)list.get(1));
 				
-				return (Vector)list.get(0);
+				return list.get(0);
 			}
-			case 5:			// synonym aid
+			case LX_SYNONYM_AID:
 			{
 				JlwJNI entry = new JlwJNI();
 				
@@ -213,9 +209,9 @@ public class JlwLexi implements JlwDefinitions, Serializable
 				);
 				this.setPICB((JlwPICB)list.get(1));
 				
-				return (Vector)list.get(0);
+				return list.get(0);
 			}
-			case 8:			// compound word
+			case LX_COMPOUND_WD_ISOL:
 			{
 				JlwJNI nlp = new JlwJNI();
 				List list = RMIClient.getInstance().compoundWord(
@@ -223,9 +219,9 @@ public class JlwLexi implements JlwDefinitions, Serializable
 					,nlp
 				);
 				this.setPICB((JlwPICB)list.get(1));
-				return (Vector)list.get(0);
+				return list.get(0);
 			}			
-			case 9:			// activate a dictionary
+			case LX_ACTIVATE_DICT:
 			{
 				JlwJNI nlp = new JlwJNI();
 				List list = RMIClient.getInstance().rmi_activate(
@@ -240,7 +236,7 @@ public class JlwLexi implements JlwDefinitions, Serializable
 				dict.setInputCodePage(this.getPICB().getNum_cpg());
 				return dict;
 			}
-			case 10:		// deactivate a dictionary
+			case LX_DEACTIVATE_DICT:
 			{
 				JlwJNI entry = new JlwJNI();
 				
@@ -253,7 +249,7 @@ public class JlwLexi implements JlwDefinitions, Serializable
 				
 				return null;
 			}			
-			case 11:		// create a dictionary
+			case LX_CREATE_ADDENDA:
 			{
 				JlwJNI nlp = new JlwJNI();
 				List list = RMIClient.getInstance().create(
@@ -266,7 +262,7 @@ public class JlwLexi implements JlwDefinitions, Serializable
 				dict.setInputCodePage(this.getPICB().getNum_cpg());
 				return dict;
 			}
-			case 13:		// add/remove word with flag true
+			case LX_ADDWORD2_ADDENDA:
 			{
 				JlwJNI nlp = new JlwJNI();
 				List list = RMIClient.getInstance().nlp_AddRemoveWord(
@@ -276,15 +272,13 @@ public class JlwLexi implements JlwDefinitions, Serializable
 				);
 				
 				// For add/remove, the result is the native return code wrapped in a Long.
-				long rc = ((Long)list.get(0)).longValue();
-				
 				this.setPICB((JlwPICB)list.get(1));
 				
-				return new Long(rc);
+				return list.get(0);
 			}
 				
 			
-			case 18:		// GIF aid
+			case LX_GEN_WORD_INFLECT:
 			{
 				JlwJNI entry = new JlwJNI();
 				
@@ -294,9 +288,9 @@ public class JlwLexi implements JlwDefinitions, Serializable
 				);
 				this.setPICB((JlwPICB)list.get(1));
 				
-				return (Vector)list.get(0);
+				return list.get(0);
 			}
-			case 21:		// add/remove word with flag false
+			case LX_REMOVE_ADD_WORD:
 			{
 				JlwJNI nlp = new JlwJNI();
 				List list = RMIClient.getInstance().nlp_AddRemoveWord(
@@ -305,13 +299,11 @@ public class JlwLexi implements JlwDefinitions, Serializable
 					,nlp
 				);
 				
-				long l = ((Long)list.get(0)).longValue();
-				
 				this.setPICB((JlwPICB)list.get(1));
 				
-				return new Long(l);
+				return list.get(0);
 			}
-			case 23:		// save a dictionary
+			case LX_SAVE_ADDENDA:
 
 			{
 				JlwJNI entry = new JlwJNI();
@@ -324,7 +316,7 @@ public class JlwLexi implements JlwDefinitions, Serializable
 				
 				return null;
 			}			
-			case 256:		// data element creation
+			case LX_DATA_ELE_LIST:
 			{
 				JlwJNI entry = new JlwJNI();
 				
@@ -334,9 +326,9 @@ public class JlwLexi implements JlwDefinitions, Serializable
 				);
 				this.setPICB((JlwPICB)list.get(1));
 				
-				return (Vector)list.get(0);
+				return list.get(0);
 			}
-			case 1558:		// find available dictionaries
+			case JLW_FIND_DICTS:
 			{
 				JlwJNI nlp = new JlwJNI();
 				List list = RMIClient.getInstance().findAvailDicts(
@@ -346,7 +338,7 @@ public class JlwLexi implements JlwDefinitions, Serializable
 				
 				this.setPICB((JlwPICB)list.get(1));
 				
-				return (Vector)list.get(0);
+				return list.get(0);
 			}
 			
 		}
@@ -365,10 +357,10 @@ public class JlwLexi implements JlwDefinitions, Serializable
 		
 		this.getPICB().setNum_cpg(code_page);
 		this.getPICB().setDict_names_p(JlwLexi.aDict);
-		this.getPICB().setFunc_code((short)9);	// activate
+		this.getPICB().setFunc_code(LX_ACTIVATE_DICT);
 		temp = (JlwDict)this.nlpEntry();
 
-		if(this.getPICB().getRC() == 73)
+		if(this.getPICB().getRC() == LX_RC_OK)
 		{
 			this.getDictionaries().addElement(temp);
 			// Later calls on this PICB use the language of the most recently opened dictionary.
@@ -379,16 +371,16 @@ public class JlwLexi implements JlwDefinitions, Serializable
 	}
 	public boolean open(String dict_name[], short code_page) throws RemoteException
 	{
-		boolean boo = true;
+		boolean allOpened = true;
 		// Goes on to the remaining names after a failure; the result is false if any open failed.
 		for(int i = 0; i < dict_name.length; i++)
 		{
 			if(!this.open(dict_name[i], code_page))
 			{
-				boo = false;
+				allOpened = false;
 			}
 		}
-		return boo;
+		return allOpened;
 	}
 	public void setAvailableDictionaries(Vector vector)
 	{
@@ -405,19 +397,19 @@ public class JlwLexi implements JlwDefinitions, Serializable
 	public JlwDict create(String dictName, short code_page) throws RemoteException
 	{
 		JlwDict dict;
-		char tkns_p[] = new char[20];
+		char tkns_p[] = new char[LX_MAX_ACT_DICTS];
 		JlwLexi.aDict = dictName;
 		JlwLexi.code_page = code_page;
 		
 		this.getPICB().setNum_cpg(code_page);
 		this.getPICB().setDict_names_p(JlwLexi.aDict);
-		this.getPICB().setFunc_code((short)11);	// create
+		this.getPICB().setFunc_code(LX_CREATE_ADDENDA);
 		// Sends the tokens of every active dictionary, so at most 20 can be active here.
 		this.getPICB().setDict_tkns_ct(this.getAllTokens(tkns_p));
 		this.getPICB().setDict_tkns(tkns_p);
 		dict = (JlwDict)this.nlpEntry();
 
-		if(this.getPICB().getRC() == 73)
+		if(this.getPICB().getRC() == LX_RC_OK)
 		{
 			this.getDictionaries().addElement(dict);
 			return dict;

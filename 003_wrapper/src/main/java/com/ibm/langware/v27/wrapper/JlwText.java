@@ -72,16 +72,16 @@ public class JlwText implements JlwDefinitions , Serializable{
 
 	public Vector doSpellVerify() throws RemoteException{
 		if (getText().length() == 0) {
-			getLexi().getPICB().setRC((short) 106);
+			getLexi().getPICB().setRC(LX_NO_DATA_SAT);
 			return null;
 		}
-		char[] dict_tkns = new char[20];
+		char[] dict_tkns = new char[LX_MAX_ACT_DICTS];
 		JlwElement[] elements = new JlwElement[1];
 		JlwElement element = new JlwElement (this.getText());
 		element.setData_len((short) this.getText().length());
-		element.setType('\u0001');
+		element.setType(LX_TEXT);
 		elements[0] = element;
-		getLexi().getPICB().setFunc_code((short) 1);
+		getLexi().getPICB().setFunc_code(LX_SPELL_VERIFY);
 		getLexi().getPICB().setDict_tkns_ct(getLexi().getAllTokens(dict_tkns));
 		getLexi().getPICB().setDict_tkns(dict_tkns);
 		getLexi().getPICB().setElements_p(elements);
@@ -91,16 +91,16 @@ public class JlwText implements JlwDefinitions , Serializable{
 	
 	public Vector doDataElementCreation() throws RemoteException{
 		if (getText().length() == 0) {
-			getLexi().getPICB().setRC((short) 106);
+			getLexi().getPICB().setRC(LX_NO_DATA_SAT);
 			return null;
 		}
-		char[] dict_tkns = new char[20];
+		char[] dict_tkns = new char[LX_MAX_ACT_DICTS];
 		JlwElement[] elements = new JlwElement[1];
 		JlwElement element = new JlwElement (this.getText());
 		element.setData_len((short) this.getText().length());
-		element.setType('\u0001');
+		element.setType(LX_TEXT);
 		elements[0] = element;
-		getLexi().getPICB().setFunc_code((short) 256);
+		getLexi().getPICB().setFunc_code(LX_DATA_ELE_LIST);
 		getLexi().getPICB().setDict_tkns_ct(getLexi().getAllTokens(dict_tkns));
 		getLexi().getPICB().setDict_tkns(dict_tkns);
 		getLexi().getPICB().setElements_p(elements);

@@ -32,7 +32,7 @@ public class JlwWord implements JlwDefinitions , Serializable{
 			getLexi().open();
 		}
 		setWord(pWord);
-		setSpeechPart(2);
+		setSpeechPart(LX_NOUN);
 		setSynOutType((short) 0);
 	}
 
@@ -44,7 +44,7 @@ public class JlwWord implements JlwDefinitions , Serializable{
 			getLexi().open();
 		}
 		setWord(pWord);
-		setSpeechPart(2);
+		setSpeechPart(LX_NOUN);
 		setSynOutType((short) 0);
 		setOffset(pOffset);
 	}
@@ -60,7 +60,7 @@ public class JlwWord implements JlwDefinitions , Serializable{
 		} catch (UnsupportedEncodingException e) {
 			JlwExceptionHelper.handleFault("", e);
 		}
-		setSpeechPart(2);
+		setSpeechPart(LX_NOUN);
 		setSynOutType((short) 0);
 		setOffset(pOffset);
 	}
@@ -169,22 +169,21 @@ public class JlwWord implements JlwDefinitions , Serializable{
 
 	public Vector doSpellAid() throws RemoteException{
 		if (getWord().length() == 0) {
-			getLexi().getPICB().setRC((short) 106);
+			getLexi().getPICB().setRC(LX_NO_DATA_SAT);
 			return null;
 		}
-		char[] dict_tkns = new char[20];
+		char[] dict_tkns = new char[LX_MAX_ACT_DICTS];
 		JlwElement[] elements = new JlwElement[1];
 		JlwElement element = new JlwElement (this.getWord());
 		element.setData_len((short) this.getWord().length());		
 		elements[0] = element;
-		getLexi().getPICB().setFunc_code((short) 2);
+		getLexi().getPICB().setFunc_code(LX_SPELL_AID);
 		getLexi().getPICB().setElements_p(elements);
 		getLexi().getPICB().setDict_tkns_ct(getLexi().getAllTokens(dict_tkns));
 		getLexi().getPICB().setDict_tkns(dict_tkns);
 		getSpellAidWords().removeAllElements();
 		Vector vec = (Vector)getLexi().nlpEntry();
-		// return code 73 marks a successful engine call
-		if (getLexi().getPICB().getRC() == 73){
+		if (getLexi().getPICB().getRC() == LX_RC_OK){
 			for (int i = 0; i < vec.size(); i++) {//Vector of Strings
 				getSpellAidWords().addElement(new JlwWord(getLexi(), (String) vec.elementAt(i)));
 			}	
@@ -194,22 +193,22 @@ public class JlwWord implements JlwDefinitions , Serializable{
 
 	public Vector doSynonymAid() throws RemoteException{
 		if (getWord().length() == 0) {
-			getLexi().getPICB().setRC((short) 106);
+			getLexi().getPICB().setRC(LX_NO_DATA_SAT);
 			return null;
 		}
-		char[] dict_tkns = new char[20];
+		char[] dict_tkns = new char[LX_MAX_ACT_DICTS];
 		JlwElement[] elements = new JlwElement[1];
 		JlwElement element = new JlwElement (this.getWord());
 		element.setData_len((short) this.getWord().length());		
 		elements[0] = element;
-		getLexi().getPICB().setFunc_code((short) 5);
+		getLexi().getPICB().setFunc_code(LX_SYNONYM_AID);
 		getLexi().getPICB().setElements_p(elements);  
 		getLexi().getPICB().setDict_tkns_ct(getLexi().getAllTokens(dict_tkns));
 		getLexi().getPICB().setDict_tkns(dict_tkns);	
 		getLexi().getPICB().setSyn_outtype(this.getSynOutType());
 		getSynonymDefinitions().removeAllElements();
 		Vector vec = (Vector)getLexi().nlpEntry();
-		if (getLexi().getPICB().getRC() == 73){
+		if (getLexi().getPICB().getRC() == LX_RC_OK){
 			for (int i = 0; i < vec.size(); i++) {
 				getSynonymDefinitions().addElement(vec.elementAt(i));
 			}	
@@ -218,22 +217,22 @@ public class JlwWord implements JlwDefinitions , Serializable{
 	}
 	public Vector doGIFAid() throws RemoteException{
 		if (getWord().length() == 0) {
-			getLexi().getPICB().setRC((short) 106);
+			getLexi().getPICB().setRC(LX_NO_DATA_SAT);
 			return null;
 		}
-		char[] dict_tkns = new char[20];
+		char[] dict_tkns = new char[LX_MAX_ACT_DICTS];
 		JlwElement[] elements = new JlwElement[1];
 		JlwElement element = new JlwElement (this.getWord());
 		element.setData_len((short) this.getWord().length());		
 		elements[0] = element;
-		getLexi().getPICB().setFunc_code((short) 18);
+		getLexi().getPICB().setFunc_code(LX_GEN_WORD_INFLECT);
 		getLexi().getPICB().setElements_p(elements);  
 		getLexi().getPICB().setDict_tkns_ct(getLexi().getAllTokens(dict_tkns));
 		getLexi().getPICB().setDict_tkns(dict_tkns);	
 		getLexi().getPICB().setSyn_outtype(this.getSynOutType());
 		getGIFDefinitions().removeAllElements();
 		Vector vec = (Vector)getLexi().nlpEntry();
-		if (getLexi().getPICB().getRC() == 73){
+		if (getLexi().getPICB().getRC() == LX_RC_OK){
 			for (int i = 0; i < vec.size(); i++) {
 				getGIFDefinitions().addElement(vec.elementAt(i));
 			}	
@@ -242,22 +241,22 @@ public class JlwWord implements JlwDefinitions , Serializable{
 	}
 	public Vector doGetCompoundWords() throws RemoteException{
 		if (getWord().length() == 0) {
-			getLexi().getPICB().setRC((short) 106);
+			getLexi().getPICB().setRC(LX_NO_DATA_SAT);
 			return null;
 		}
-		char[] dict_tkns = new char[20];
+		char[] dict_tkns = new char[LX_MAX_ACT_DICTS];
 		JlwElement[] elements = new JlwElement[1];
 		JlwElement element = new JlwElement (this.getWord());
 		element.setData_len((short) this.getWord().length());		
 		elements[0] = element;
-		getLexi().getPICB().setFunc_code((short) 8);
+		getLexi().getPICB().setFunc_code(LX_COMPOUND_WD_ISOL);
 		getLexi().getPICB().setElements_p(elements);  
 		getLexi().getPICB().setDict_tkns_ct(getLexi().getAllTokens(dict_tkns));
 		getLexi().getPICB().setDict_tkns(dict_tkns);	
 		getLexi().getPICB().setSyn_outtype(this.getSynOutType());
 		getCompundWordDefinitions().removeAllElements();
 		Vector vec = (Vector)getLexi().nlpEntry();
-		if (getLexi().getPICB().getRC() == 73){
+		if (getLexi().getPICB().getRC() == LX_RC_OK){
 			for (int i = 0; i < vec.size(); i++) {
 				getCompundWordDefinitions().addElement(vec.elementAt(i));
 			}	
@@ -266,15 +265,15 @@ public class JlwWord implements JlwDefinitions , Serializable{
 	}
 	public boolean doAddRemove(JlwDict pDict, boolean pAdd) throws RemoteException{ //true=add, false=remove
 		if (getWord().length() == 0) {
-			getLexi().getPICB().setRC((short) 106);
+			getLexi().getPICB().setRC(LX_NO_DATA_SAT);
 			return false;
 		}
 		if (pDict == null){
-			getLexi().getPICB().setRC((short) 11);
+			getLexi().getPICB().setRC(LX_BAD_DICT_TKN);
 			return false;
 		}else{
 			if  (pDict.getDictToken() <= 0) {
-				getLexi().getPICB().setRC((short) 11);
+				getLexi().getPICB().setRC(LX_BAD_DICT_TKN);
 				return false;	
 			}			
 		}
@@ -284,16 +283,16 @@ public class JlwWord implements JlwDefinitions , Serializable{
 		element.setData_len((short) this.getWord().length());		
 		elements[0] = element;
 		if(pAdd){
-			getLexi().getPICB().setFunc_code((short) 13);
+			getLexi().getPICB().setFunc_code(LX_ADDWORD2_ADDENDA);
 		}else{
-			getLexi().getPICB().setFunc_code((short) 21);
+			getLexi().getPICB().setFunc_code(LX_REMOVE_ADD_WORD);
 		}
 		getLexi().getPICB().setElements_p(elements);
 		getLexi().getPICB().setDict_tkns_ct((short) dict_tkns.length);
 		dict_tkns[0] = pDict.getDictToken(); 
 		getLexi().getPICB().setDict_tkns(dict_tkns);		
 		getLexi().nlpEntry();
-		if (getLexi().getPICB().getRC() == 73){
+		if (getLexi().getPICB().getRC() == LX_RC_OK){
 			return true;	
 		}
 		return false;

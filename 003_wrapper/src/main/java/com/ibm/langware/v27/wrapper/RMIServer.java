@@ -29,8 +29,8 @@ public class RMIServer extends UnicastRemoteObject implements RMIBridge {
     }
 	
 	@Override
-	public JlwJNI rmi_JlwJNI(String DLL) throws RemoteException {
-		wrapper = new JlwJNI(DLL);
+	public JlwJNI rmi_JlwJNI(String libraryPath) throws RemoteException {
+		wrapper = new JlwJNI(libraryPath);
 		return wrapper;
 	}
 	
