@@ -1,6 +1,7 @@
 package com.ibm.langware.v27.engine;
 
 import com.ibm.langware.v27.wrapper.Java8ProcessForSpellCheck;
+import com.ibm.langware.v27.wrapper.JlwDefinitions;
 import com.ibm.langware.v27.wrapper.JlwJNI;
 import com.ibm.langware.v27.wrapper.JlwLexi;
 import com.ibm.langware.v27.wrapper.JlwText;
@@ -189,7 +190,7 @@ public class Poe27Engine implements SpellCheckerEngine {
 				return false;
 			}
 			// Each new session starts with an empty ignore list.
-			ignoredWords = new java.util.HashSet();
+			ignoredWords = new HashSet();
 			return lexi.open(dicPaths, (short) 13488);			
 		} catch (Exception e) {
 			_logger.logp(Level.SEVERE, CLAZZ_NAME, methodName, POEMessages.info_Engine_Log_Message, e);
@@ -211,7 +212,7 @@ public class Poe27Engine implements SpellCheckerEngine {
 			e.printStackTrace();
 			return emptySpellCheckResult;
 		};
-		if (lexi.getPICB().getRC() != 73) {
+		if (lexi.getPICB().getRC() != JlwDefinitions.LX_RC_OK) {
 			_logger.logp(Level.WARNING, CLAZZ_NAME, methodName, POEMessages.error_Check_Spelling, Short.valueOf(lexi.getPICB().getRC()));
 			return emptySpellCheckResult;
 		}
