@@ -40,7 +40,7 @@ public class TypeCleanupAnnotator extends Annotator_ImplBase {
 			int discardTypeCode = llTypeSystem.ll_getCodeForTypeName(discardType);
 			// Type code 0 means this type system has no type of that name, so the entry is skipped
 			// rather than treated as an error.
-			if (discardTypeCode == 0)
+			if (discardTypeCode == LowLevelTypeSystem.UNKNOWN_TYPE_CODE)
 				continue;// ignore
 
 			LowLevelIndex llIndex = llIndexRep.ll_getIndex(CAS.STD_ANNOTATION_INDEX, discardTypeCode);

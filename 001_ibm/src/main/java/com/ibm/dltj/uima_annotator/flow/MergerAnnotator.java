@@ -91,7 +91,7 @@ public class MergerAnnotator extends CasMultiplier_ImplBase
         // chunk (bit value 4).
         if (annotIndex.size() == 0)
         {
-            chunkState = 4;
+            chunkState = ChunkerAnnotator.SEGMENT_IDENTIFIER_END;
         }
         else
         {
@@ -99,13 +99,13 @@ public class MergerAnnotator extends CasMultiplier_ImplBase
             FSIterator<AnnotationFS> stateIter = annotIndex.iterator();
             // Only the first state annotation in the index is read.
             stateAnnot = stateIter.next();
-            Feature stateFeature = stateType.getFeatureByBaseName("segmentState");
+            Feature stateFeature = stateType.getFeatureByBaseName(ChunkerAnnotator.SEGMENT_STATE);
             chunkState = stateAnnot.getIntValue(stateFeature);
 
-            if (chunkState == 0) // just in case
+            if (chunkState == ChunkerAnnotator.SEGMENT_IDENTIFIER_STANDALONE) // just in case
             {
                 // Treating 0 as the last chunk still lets the merged CAS be emitted.
-                chunkState = 4;
+                chunkState = ChunkerAnnotator.SEGMENT_IDENTIFIER_END;
             }
         }
 
@@ -123,7 +123,7 @@ public class MergerAnnotator extends CasMultiplier_ImplBase
         copyAnnotations(cas, annotationBase, stateAnnot);
 
         // If we've got the last chunk, fill in the document
-        if ((chunkState & 4) == 4)
+        if ((chunkState & ChunkerAnnotator.SEGMENT_IDENTIFIER_END) == ChunkerAnnotator.SEGMENT_IDENTIFIER_END)
         {
             _completedCas = true;
             _mergedCas.setDocumentLanguage(_language);
@@ -145,7 +145,7 @@ public class MergerAnnotator extends CasMultiplier_ImplBase
      */
     private void copyAnnotations(CAS srcCas, int mergedCasStartPos, AnnotationFS stateAnnot)
     {
-        LrwCasCopier barfer = new LrwCasCopier(srcCas, _mergedCas);
+        LrwCasCopier copier = new LrwCasCopier(srcCas, _mergedCas);
         // This set works both as a skip list (document and state annotations) and as a guard
         // against copying the same structure twice.
         Set<FeatureStructure> copiedFS = new HashSet<>();
@@ -176,7 +176,7 @@ public class MergerAnnotator extends CasMultiplier_ImplBase
             }
             copiedFS.add(fs);
 
-            FeatureStructure copiedFs = barfer.copyFS(fs);
+            FeatureStructure copiedFs = copier.copyFS(fs);
 
             // shift the copy's offsets into the merged document, and add the
             // element to the indexes

@@ -349,10 +349,10 @@ public interface LexicalAnalysisConfiguration {
 				return mwStyle.getStyleFlag();
 			}
 			if (_requireMWUAnnotation && ! _annotateMWConstituentTokens) {
-				return 2;
+				return MWStyle.MWU_ONLY.getStyleFlag();
 			}
 			else {
-				return 4;
+				return MWStyle.MWU_AND_CONSTITUENTS.getStyleFlag();
 			}
 		}
 
