@@ -537,7 +537,7 @@ public class ChunkerAnnotator
             // The loop ends when no dictionary match starts at the current iterator index.
             for (int idx = begin; idx < limit && this._breakRule.lookupLongest(ci, this._matchBuffer); idx = ci.getIndex())
             {
-                TokenClassGloss tkg = (TokenClassGloss) (Object) this._matchBuffer.gloss[0].first();
+                TokenClassGloss tkg = (TokenClassGloss) this._matchBuffer.gloss[0].first();
                 int candidate = tkg.getMatchEnd(idx, this._matchBuffer.index[0]);
                 // A match that does not move past the current position, or that ends past the
                 // limit, stops the walk. This keeps the loop moving forward and inside the window.

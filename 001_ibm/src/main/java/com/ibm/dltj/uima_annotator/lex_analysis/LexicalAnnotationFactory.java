@@ -622,7 +622,7 @@ public class LexicalAnnotationFactory extends FSFactory {
 
             // Only the first gloss of each collection is inspected. Other glosses for the same
             // surface are ignored.
-            Gloss gloss = (Gloss) gc.get(0);
+            Gloss gloss = gc.get(0);
             // only gloss types 2 and 4 carry a vector of synonym glosses
             switch (gloss.getType()) {
 

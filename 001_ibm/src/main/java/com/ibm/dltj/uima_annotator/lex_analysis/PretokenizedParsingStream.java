@@ -491,7 +491,7 @@ public class PretokenizedParsingStream implements CASParsingStream, com.ibm.dltj
 				// Cleared in finally so that tokens of a sentence whose tagging failed never leak
 				// into the next sentence.
 				lexicalTokens.clear();
-				( (LexicalToken)lexicalTokens.getCurItem()).reset();
+				lexicalTokens.getCurItem().reset();
 			}
 		} else {
 			_lexicalTokens.reset();

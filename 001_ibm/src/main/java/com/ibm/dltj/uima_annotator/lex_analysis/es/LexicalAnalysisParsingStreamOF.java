@@ -125,7 +125,7 @@ public class LexicalAnalysisParsingStreamOF extends LexicalAnalysisParsingStream
   private void createQueryAnnotation(int begin, int end) {
     
     // add annotation for stopwords
-    if(((LexicalAnnotationFactoryOF)_f)._requireStopwordAnnotation) {
+    if(_f._requireStopwordAnnotation) {
       // The first dictionary with an entry for the span is enough to mark a stopword.
       lookup(_stopwordDicts,begin,end,false);
       if(!_gc.isEmpty()) {
@@ -134,7 +134,7 @@ public class LexicalAnalysisParsingStreamOF extends LexicalAnalysisParsingStream
     }
         
     // add annotation for boost terms
-    if(((LexicalAnnotationFactoryOF)_f)._requireBoostTermAnnotation) {                    
+    if(_f._requireBoostTermAnnotation) {                    
      // Stops at the first dictionary with an entry; each BoostGloss found adds its own boost
      // annotation.
      lookup(_boostTermDicts,begin,end,false);     
@@ -171,7 +171,7 @@ public class LexicalAnalysisParsingStreamOF extends LexicalAnalysisParsingStream
     }
 
     // add annotation for query synonyms
-    if(((LexicalAnnotationFactoryOF)_f)._requireSynonymAnnotation) {
+    if(_f._requireSynonymAnnotation) {
       
       // Synonyms are merged from every dictionary, not only the first match.
       lookup(_querySynDicts,begin,end,true);

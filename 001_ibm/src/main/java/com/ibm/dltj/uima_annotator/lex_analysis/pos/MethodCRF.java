@@ -172,7 +172,7 @@ final class MethodCRF<T> extends Method<T> {
             final POSTag posTag = (POSTag) tag;
             int index = 0;
             
-            for (LemmaEntry lemmaEntry = (LemmaEntry)token.getFirst(); lemmaEntry!=token.getLast(); lemmaEntry = (LemmaEntry)lemmaEntry.getNext(), ++index){
+            for (LemmaEntry lemmaEntry = token.getFirst(); lemmaEntry!=token.getLast(); lemmaEntry = lemmaEntry.getNext(), ++index){
                 if (posTag.matches(lemmaEntry._pos)){
                     return index;
                 }//if

@@ -113,7 +113,7 @@ final class MethodMappingBased extends Method<String>{
             return _interpreter.toTag(document, beginIndex, endIndex, token._wclass);
         }//if
         else {
-            final LemmaEntry  lemmaEntry    = (LemmaEntry) token.getFirst();
+            final LemmaEntry  lemmaEntry    = token.getFirst();
             final String      tag           = _interpreter.toTag(document, beginIndex, endIndex, lemmaEntry._pos, lemmaEntry._extPos, lemmaEntry._morphBitMaskArray, lemmaEntry._morphBitMaskArray.length, isFirst);
             
             lemmaEntry._posTag = tag;

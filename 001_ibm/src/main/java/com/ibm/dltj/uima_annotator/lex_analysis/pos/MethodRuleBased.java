@@ -214,7 +214,7 @@ final class MethodRuleBased extends Method<Tag>{
             Tag tag;
             
             if (tokens.size()==1){
-                final LemmaEntry  lemmaEntry    = (LemmaEntry) tokens.getFirst();
+                final LemmaEntry  lemmaEntry    = tokens.getFirst();
                 
                 return _interpreter.toTag(document, beginIndex, endIndex, lemmaEntry._pos, lemmaEntry._extPos, lemmaEntry._morphBitMaskArray, lemmaEntry._morphBitMaskArray.length, isFirst);
             }//if
